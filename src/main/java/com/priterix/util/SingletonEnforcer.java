@@ -1,0 +1,6 @@
+package com.priterix.util;
+
+/**
+ * 單例輔助
+ */
+class SingletonEnforcer {}
