@@ -598,8 +598,10 @@ public final class R {
         public static final int TextView01=0x7f0a0140;
         public static final int btnAd=0x7f0a0074;
         public static final int btnAllBuy=0x7f0a0039;
+        public static final int btnBalloon=0x7f0a0143;
         public static final int btnBack=0x7f0a0038;
         public static final int btnCat=0x7f0a004f;
+        public static final int btnCharm=0x7f0a0144;
         public static final int btnCondition=0x7f0a0070;
         public static final int btnDressup=0x7f0a0076;
         public static final int btnEat=0x7f0a007d;
@@ -616,6 +618,8 @@ public final class R {
         public static final int btnNeutral=0x7f0a0035;
         public static final int btnNo=0x7f0a0031;
         public static final int btnOk=0x7f0a0032;
+        public static final int btnOrder=0x7f0a0145;
+        public static final int btnPaparazzo=0x7f0a0142;
         public static final int btnPet1=0x7f0a0053;
         public static final int btnPet2=0x7f0a0054;
         public static final int btnPet3=0x7f0a0055;

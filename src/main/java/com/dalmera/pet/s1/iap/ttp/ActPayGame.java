@@ -1,0 +1,21 @@
+package com.dalmera.pet.s1.iap.ttp;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.mhmind.ttp.view.TTPActPayGame;
+import com.priterix.util.R;
+
+public class ActPayGame extends TTPActPayGame {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.ttp_act_pay_game);
+		cTTPView = new TTPView(this);
+		((TextView) findViewById(R.id.ttp_tv_title_center)).setText(R.string.ttp_title_pay_game);
+	    StartTTPActivity();
+	}
+
+}

@@ -1,0 +1,5 @@
+// Stand-in for the TTP payment SDK's screen TTPActPayment (com.mhmind.ttp.view), which can't be had; it answers as TTPActivity does.
+package com.mhmind.ttp.view;
+
+public class TTPActPayment extends TTPActivity {
+}
