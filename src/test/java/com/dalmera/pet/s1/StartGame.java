@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.Activity;
@@ -32,16 +34,18 @@ public class StartGame {
 	@Test
 	public void start() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the loading animation repeats for ever: frames come only as the clock is moved on
+		ShadowChoreographer.setPaused(true);
 		String title = System.getProperty("title", "com.dalmera.pet.s1.eng.PetS1Activity");
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(title);
 		Activity activity = Robolectric.buildActivity(cls).setup().get();
 
 		// the logo timer is a java.util.Timer of 3 s
-		Thread.sleep(3500);
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 45; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + title);
