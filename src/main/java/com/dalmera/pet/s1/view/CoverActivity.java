@@ -385,7 +385,7 @@ public class CoverActivity extends Activity implements View.OnClickListener {
 	                    + getString(R.string.popup_ball_msg_back)));
             showbtnOk();
         } else {
-            showStoreDialog(R.id.txtCash);
+            showStoreDialog(R.id.txtGold);
         }
 
 	}
@@ -551,8 +551,7 @@ public class CoverActivity extends Activity implements View.OnClickListener {
 				
 			} else if (mode == MODE_STAR) {
 				// 별의 단계가 내려가는 상태.
-				petStartLevel--;
-				if (petStartLevel > 0) {
+				if (petStartLevel-- > 0) {
 					GoldData.appendGold(this, petStatPrice[petStartLevel]);
 					CustomDialog.Builder alert = new CustomDialog.Builder(this);
 		            alert.setTitle(this.getApplication().getString(R.string.msg_50));

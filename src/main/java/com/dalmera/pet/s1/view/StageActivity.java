@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -375,12 +376,13 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 		@Override
 		public void handleMessage(Message msg) {
 			if(!isStopTimer){
-				if(video.isPlaying()){
-					// Polls every 100 ms while the video is still playing and hands off to
-					// secTimerHandler2 only once it has stopped. Both handlers check isStopTimer,
+				if(video.isPlaying() && video.getCurrentPosition() < cueEndPoint){
+					// Polls every 100 ms while the cue is still playing, pauses it at its end point
+					// and then hands off to secTimerHandler2. Both handlers check isStopTimer,
 					// so the loop stops on its own once focus is lost.
 					sendEmptyMessageDelayed(0, coolTimeOfSecTimer());
 				}else{
+					video.pause();
 					// Waits a random 1 to 3 seconds before starting the next idle cue.
 					int sec = (int)(Math.random() * 3) + 1;
 					secTimerHandler2.sendEmptyMessageDelayed(0, sec * 1000);
@@ -913,6 +915,15 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 	}
 	
 	private void menuControll(){
+		// Slides the bottom menu down until only imgIcon shows, or back up when hidden; a slide still
+		// running is left alone. The buttons keep their touch areas, so a tap there brings it back.
+		if(!isHideFin) return;
+		int height = layoutBottom.getHeight() - imgIcon.getHeight();
+		TranslateAnimation ani = isHideMenu ? new TranslateAnimation(0, 0, height, 0) : new TranslateAnimation(0, 0, 0, height);
+		ani.setDuration(300);
+		ani.setFillAfter(true);
+		ani.setAnimationListener(layoutBottomAniHandler);
+		layoutBottom.startAnimation(ani);
 	}
 	
 	//////////////////////////////////////// API ////////////////////////////////////////
