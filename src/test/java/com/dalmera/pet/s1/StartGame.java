@@ -10,11 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,8 +27,14 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.dalmera.pet.s1.config.DomainConfig;
+import com.dalmera.pet.s1.data.UserData;
+import com.dalmera.pet.s1.server.GameServer;
+import com.priterix.util.R;
+
 /**
- * The start: runs the game under Robolectric, its host here, and shows the title screen.
+ * The start: runs the game under Robolectric, its host here, against the server stand-in, with a returning
+ * player who has a gift waiting and a notice for this country: shows the gift, then the notice.
  * mvn -B -q test -Dtest=StartGame [-Dtitle=com.dalmera.pet.s1.PetS1Activity|com.dalmera.shezpet1.kor.PetS1Activity]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +43,15 @@ public class StartGame {
 
 	@Test
 	public void start() throws Exception {
+		GameServer server = GameServer.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		Context app = RuntimeEnvironment.getApplication();
+		int idx = server.register(UserData.getUserIdent(app.getContentResolver()), DomainConfig.IME_CODE());
+		UserData.setUserIdx(app, idx);
+		server.addGift(idx, 500, 3, "Thanks for playing! Here are 500 gold and 3 hearts.");
+		server.addNotice(DomainConfig.IME_CODE(), "New dresses", "Two new dresses are in the shop this week.");
+
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		// the loading animation repeats for ever: frames come only as the clock is moved on
 		ShadowChoreographer.setPaused(true);
@@ -40,15 +59,20 @@ public class StartGame {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(title);
 		Activity activity = Robolectric.buildActivity(cls).setup().get();
+		System.out.println("== " + title);
 
-		// the logo timer is a java.util.Timer of 3 s
-		for (int i = 0; i < 45; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// the logo timers are java.util.Timers of 3 s (kor: 3 s more for the rank image)
+		Dialog gift = waitForDialog(null, 90);
+		show("gift", gift);
+		gift.findViewById(R.id.btnPositive).performClick();
+		Dialog notice = waitForDialog(gift, 10);
+		if (notice == null) { // the launchers show the notice on Start
+			activity.findViewById(R.id.btnStart).performClick();
+			notice = waitForDialog(gift, 10);
 		}
+		show("notice", notice);
 
 		View root = activity.getWindow().getDecorView();
-		System.out.println("== " + title);
 		print(root);
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
@@ -57,6 +81,22 @@ public class StartGame {
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("screen: " + png.getAbsolutePath());
+		server.stop();
+	}
+
+	private static Dialog waitForDialog(Dialog old, int steps) throws InterruptedException {
+		for (int i = 0; i < steps; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d != old && d.isShowing()) return d;
+		}
+		return null;
+	}
+
+	private static void show(String what, Dialog dialog) {
+		System.out.println("-- " + what + " dialog");
+		print(dialog.getWindow().getDecorView());
 	}
 
 	private static void print(View v) {
