@@ -65,6 +65,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 		ListView list = (ListView) findViewById(R.id.list);
 				
 		list.setAdapter(this.rankingAdapter);
+		list.setOnItemClickListener(this.clickHandler);
 	}
 	
 	private void getMyRnak(){
