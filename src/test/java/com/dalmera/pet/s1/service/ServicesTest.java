@@ -1,0 +1,85 @@
+package com.dalmera.pet.s1.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dalmera.pet.s1.data.ConditionData;
+import com.dalmera.pet.s1.data.PushEnableData;
+import com.dalmera.pet.s1.data.SleepData;
+import com.dalmera.pet.s1.eng.PetS1Activity;
+import com.priterix.util.R;
+
+/** HealthCheckService and SleepService; their java.util.Timers post to timerHandler, which the tests drive. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+	@Test
+	public void healthNotifiesWithTheWorstNeedsMessageThatOpensTheTitle() {
+		PushEnableData.setPush(app, true);
+		Service service = Robolectric.buildService(HealthCheckService.class).create().startCommand(0, 1).get();
+		tick(service);
+		assertTrue(Arrays.asList(app.getString(R.string.push_health_msg_5), app.getString(R.string.push_health_msg_6)).contains(text(10042)));
+
+		ConditionData.appendHunger(app, 80);
+		tick(service);
+		assertEquals(app.getString(R.string.push_health_msg_2), text(10042));
+		Notification note = notes.getNotification(10042);
+		assertEquals(app.getString(R.string.push_health_title), note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(PetS1Activity.class.getName(), shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void sleepNotifiesOnceTheSleepEndHasPassed() throws Exception {
+		PushEnableData.setPush(app, true);
+		SleepData.setEnd(app, System.currentTimeMillis() + 300);
+		Service service = Robolectric.buildService(SleepService.class).create().startCommand(0, 1).get();
+		tick(service);
+		assertEquals(0, notes.size());
+
+		Thread.sleep(400);
+		tick(service);
+		assertTrue(Arrays.asList(app.getString(R.string.push_sleep_msg_1),
+				app.getString(R.string.push_sleep_msg_2), app.getString(R.string.push_sleep_msg_3), app.getString(R.string.push_sleep_msg_4)).contains(text(10041)));
+	}
+
+	@Test
+	public void withPushOffNeitherServiceSetsItsTimer() {
+		SleepData.setEnd(app, System.currentTimeMillis() - 1000);
+		Service health = Robolectric.buildService(HealthCheckService.class).create().startCommand(0, 1).get();
+		Service sleep = Robolectric.buildService(SleepService.class).create().startCommand(0, 1).get();
+		assertNull(ReflectionHelpers.getField(health, "timer"));
+		assertNull(ReflectionHelpers.getField(sleep, "timer"));
+		assertEquals(0, notes.size());
+	}
+
+	/** What the service's timer does when its period is up. */
+	private static void tick(Service service) {
+		((Handler) ReflectionHelpers.getField(service, "timerHandler")).sendEmptyMessage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String text(int id) {
+		return notes.getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+}
