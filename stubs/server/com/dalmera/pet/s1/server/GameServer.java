@@ -159,7 +159,7 @@ public class GameServer {
 		}
 	}
 
-	/** The answer of an api call, or null for an unknown path. Parameters missing throw (400). */
+	/** The answer of an api call, or null (404) for an unknown path or user. Parameters missing throw (400). */
 	private String api(String path, Map<String, String> p) throws JSONException {
 		switch (path) {
 		case "/pet/api/register.php":
@@ -176,18 +176,22 @@ public class GameServer {
 				list.put(new JSONObject().put("ranking", i + 1).put("idx", ranked.get(i).idx).put("lv", ranked.get(i).lv));
 			return new JSONObject().put("users", list).toString();
 		}
-		case "/pet/api/status.php":
+		case "/pet/api/status.php": {
+			User user = byIdx(Integer.parseInt(need(p, "user_idx")));
 			status(Integer.parseInt(need(p, "user_idx")), Integer.parseInt(need(p, "user_lv")), Integer.parseInt(need(p, "user_exp")));
-			return ok();
+			return user == null ? null : new JSONObject().put("lv", user.lv).put("exp", user.exp).toString();
+		}
 		case "/pet/api/launch.php": {
 			User user = byIdent(new String(Base64.getDecoder().decode(need(p, "user_hash")), StandardCharsets.UTF_8));
-			if (user != null) user.launches++;
-			return ok();
+			if (user == null) return null;
+			user.launches++;
+			return new JSONObject().put("launches", user.launches).toString();
 		}
 		case "/pet/api/invoice.php": {
 			User user = byIdx(Integer.parseInt(need(p, "user_idx")));
-			if (user != null) user.invoices.add(need(p, "content"));
-			return ok();
+			if (user == null) return null;
+			user.invoices.add(need(p, "content"));
+			return new JSONObject().put("invoices", user.invoices.size()).toString();
 		}
 		case "/pet/api/user_gift.php":
 			return waiting(Integer.parseInt(need(p, "user_idx"))).toString();
@@ -195,14 +199,10 @@ public class GameServer {
 			int userIdx = Integer.parseInt(need(p, "user_idx")), giftIdx = Integer.parseInt(need(p, "user_gift_idx"));
 			for (Gift gift : gifts)
 				if (gift.idx == giftIdx && gift.userIdx == userIdx) gift.used = true;
-			return ok();
+			return new JSONObject().put("waiting", waiting(userIdx).length()).toString();
 		}
 		}
 		return null;
-	}
-
-	private String ok() {
-		return "{\"result\":1}";
 	}
 
 	private JSONArray waiting(int userIdx) {
