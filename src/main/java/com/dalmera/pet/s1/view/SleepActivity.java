@@ -60,9 +60,9 @@ public class SleepActivity extends Activity implements View.OnClickListener {
 			temp = new Date();
 			last = new Date(end.getTime() - temp.getTime());
 
-			// the remaining time is held in a Date, so its hour field carries a +9 hour zone offset
-			((TextView) findViewById(R.id.txtHour)).setText(String.valueOf(last.getHours() - 9));
-			((TextView) findViewById(R.id.txtMinute)).setText(String.format("%02d", last.getMinutes()));
+			// the remaining time is held in a Date; hours and minutes are counted from its milliseconds
+			((TextView) findViewById(R.id.txtHour)).setText(String.valueOf(last.getTime() / 3600000));
+			((TextView) findViewById(R.id.txtMinute)).setText(String.format("%02d", last.getTime() / 60000 % 60));
 			((TextView) findViewById(R.id.txtSec)).setText(String.format("%02d", last.getSeconds()));
 
 			// When the end time has passed, the stored hunger and tried gains are applied.
@@ -242,9 +242,9 @@ public class SleepActivity extends Activity implements View.OnClickListener {
 		case R.id.btnReveille:
 			int gold;
 			last = new Date(end.getTime() - temp.getTime()); // temp라는 변수는 재사용을 위해서 front 버튼 클릭 시점 현재의 시간 정보를 넣었음
-			// This is the remaining time in minutes, with the hour adjusted as in timerHandler.
-			// For example, 1h20m left gives 80, which costs 6000 gold.
-			int min = ((last.getHours() - 9) * 60) + last.getMinutes();
+			// This is the remaining time in minutes, counted from the milliseconds as in
+			// timerHandler. For example, 1h20m left gives 80, which costs 6000 gold.
+			int min = (int) (last.getTime() / 60000);
 			if (min < 30) // 30분 미만
 				gold = 2000;
 			else if (30 <= min && min < 60) // 30분~1시간
@@ -292,7 +292,7 @@ public class SleepActivity extends Activity implements View.OnClickListener {
 			// Here the time is measured from the sleep start, not to the end, so a longer sleep
 			// earns more on giving up.
 			last = new Date(temp.getTime() - SleepData.getStart(this)); // temp라는 변수는 재사용을 위해서 front 버튼 클릭 시점 현재의 시간 정보를 넣었음
-			min = ((last.getHours() - 9) * 60) + last.getMinutes();
+			min = (int) (last.getTime() / 60000);
 			Log.i("PRITERIX", "min: " + min);
 
 			// For example, 45 minutes asleep gives hunger 15 and tried -20.
