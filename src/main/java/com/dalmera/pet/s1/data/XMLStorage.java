@@ -85,7 +85,7 @@ public class XMLStorage {
 
 	// Actions: the plus and minus pairs are effects (categories 1 tried, 2 hunger, 3 boring, 4 dirty).
 	public static String ActionPlay(int version) {
-		return list(action("Charm Game", "", "Dance to the beat.", 1, 100, 8, 5, 3, -30, 0)
+		return list(action("Charm Game", "", "Guess where she turns: left, middle or right.", 1, 100, 8, 5, 3, -30, 0)
 				+ action("Balloon Game", "", "Pop the balloons.", 2, 100, 9, 5, 3, -30, 0));
 	}
 
