@@ -92,9 +92,9 @@ public class GlassTest {
 	}
 
 	@Test
-	public void everyThreeSecondsDirtPiledInACellCostsFiftyEachDownToZero() {
+	public void everyThreeSecondsEachDirtLeftCostsFiftyDownToZero() {
 		Games.set(a, "score", 120);
-		dirt("11", "11", "11", "22");
+		dirt("11", "11");
 		seconds(3);
 		assertEquals("20", Games.text(a, R.id.txtMiniGamePoint));
 		seconds(3);

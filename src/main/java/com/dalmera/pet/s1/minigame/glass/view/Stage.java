@@ -195,22 +195,10 @@ public class Stage extends ImageView {
     }
 
     /**
-     * Counts garbage items that share a cell with an earlier one: three items in cell "12" give 2,
-     * one per cell gives 0.
+     * Counts the garbage items left: each one costs the player points every third second.
      */
     public int getGarbageSize() {
-        ArrayList<String> typeList = new ArrayList<String>();
-        int damage = 0;
-        int length = this.garbageList.size();
-        for (int i = 0; i < length; i++) {
-            String type = this.garbageList.get(i).getType();
-            if (typeList.indexOf(type) == -1) {
-                typeList.add(type);
-            } else {
-                damage++;
-            }
-        }
-        return damage;
+        return this.garbageList.size();
     }
 
     /**
