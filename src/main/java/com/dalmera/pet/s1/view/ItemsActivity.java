@@ -300,6 +300,7 @@ public class ItemsActivity extends Activity implements View.OnClickListener {
 						// The price is deducted and both stat effects are applied before the movie
 						// opens. Dismissing the dialog without confirming changes nothing.
 						CashData.appendCash(ItemsActivity.this, (object.cash*-1)); 
+						ItemLockData.appendPresent(ItemsActivity.this, object.key);
 						EffectData.getInstance().push( editCondition(object.categoryOne, object.valueOne) );	// 효과 추가
 						EffectData.getInstance().push( editCondition(object.categoryTwo, object.valueTwo) );	// 효과 추가						
 						showMovie(object);
@@ -335,6 +336,7 @@ public class ItemsActivity extends Activity implements View.OnClickListener {
 				alert.setPositiveButton(R.drawable.style_subpage_btn_yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						GoldData.appendGold(ItemsActivity.this, (object.gold*-1)); 
+						ItemLockData.appendGlassCode(ItemsActivity.this, object.key);
 						EffectData.getInstance().push( editCondition(object.categoryOne, object.valueOne) );	// 효과 추가
 						EffectData.getInstance().push( editCondition(object.categoryTwo, object.valueTwo) );	// 효과 추가
 						showMovie(object);
