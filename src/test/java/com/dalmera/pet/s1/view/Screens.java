@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.priterix.util.R;
 
+import java.time.Duration;
+
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -44,7 +46,8 @@ public class Screens {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** Moves the main looper on a frame's worth, so work queued behind a paused frame runs too. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 }

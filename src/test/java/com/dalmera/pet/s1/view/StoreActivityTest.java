@@ -11,11 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.dalmera.pet.s1.HostRun;
+import com.dalmera.pet.s1.config.DomainConfig;
 import com.dalmera.pet.s1.data.CashData;
 import com.dalmera.pet.s1.data.ConditionData;
 import com.dalmera.pet.s1.data.GoldData;
 import com.dalmera.pet.s1.data.ItemLockData;
+import com.dalmera.pet.s1.data.UserData;
+import com.dalmera.pet.s1.server.GameServer;
 import com.priterix.util.R;
+
+import java.util.Arrays;
 
 import net.robotmedia.billing.BillingController;
 
@@ -40,15 +46,24 @@ public class StoreActivityTest {
 	}
 
 	@Test
-	public void goldIsAddedOnlyWhenTheBillingAnswersPaid() {
-		StoreActivity store = open(R.id.txtGold);
-		buy(store, 0);
-		assertEquals(0, GoldData.getGold(context));
+	public void goldIsAddedAndInvoicedOnlyWhenTheBillingAnswersPaid() throws Exception {
+		GameServer server = HostRun.start();
+		try {
+			int user = server.register("device", DomainConfig.IME_CODE());
+			UserData.setUserIdx(context, user);
+			StoreActivity store = open(R.id.txtGold);
+			buy(store, 0);
+			assertEquals(0, GoldData.getGold(context));
 
-		BillingController.payNextPurchase();
-		buy(store, 0);
-		assertEquals(1000, GoldData.getGold(context));
-		assertEquals(context.getString(R.string.msg_16) + 1000, message());
+			BillingController.payNextPurchase();
+			buy(store, 0);
+			assertEquals(1000, GoldData.getGold(context));
+			assertEquals(context.getString(R.string.msg_16) + 1000, message());
+			HostRun.until("the invoice", () -> server.invoices(user).size() > 0);
+			assertEquals(Arrays.asList("1,000 Gold"), server.invoices(user));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

@@ -5,20 +5,27 @@ import static com.dalmera.pet.s1.view.Screens.message;
 import static com.dalmera.pet.s1.view.Screens.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.dalmera.pet.s1.HostRun;
+import com.dalmera.pet.s1.server.GameServer;
 import com.dalmera.pet.s1.util.MovieUtil;
 import com.priterix.util.R;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +69,12 @@ public class VideoViewActivityTest {
 		return Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
 	}
 
+	private GameServer server = null;
+
 	@After
-	public void deleteCardFile() {
+	public void deleteCardFileAndStopTheServer() {
 		if (made != null) made.delete();
+		if (server != null) server.stop();
 	}
 
 	@Test
@@ -100,5 +112,44 @@ public class VideoViewActivityTest {
 		press(R.id.btnNegative);
 		assertTrue(player.isFinishing());
 		assertEquals(100, made.length());
+	}
+
+	@Test
+	public void aMissingMovieIsDownloadedFromTheServerWithProgressThenPlayed() throws Exception {
+		server = HostRun.start();
+		made = cardFile(context, "m_gift_0001", 0);
+		made.delete();
+		VideoViewActivity player = play("m_gift_0001");
+		press(R.id.btnPositive);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2048, progress.getMax());
+
+		ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video));
+		HostRun.until("the downloaded movie to play", () -> video.getVideoPath() != null);
+		assertEquals(2048, made.length());
+		assertEquals(2048, progress.getProgress());
+		assertFalse(progress.isShowing());
+		assertEquals(2048, new File(video.getVideoPath()).length());
+	}
+
+	@Test
+	public void cancelStopsTheDownloadAndCloses() throws Exception {
+		server = HostRun.start();
+		made = cardFile(context, "m_gift_0001", 0);
+		made.delete();
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		VideoViewActivity player = play("m_gift_0001");
+		press(R.id.btnPositive);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(player.isFinishing());
+		assertFalse(progress.isShowing());
+
+		for (Runnable work : background) work.run();
+		idle();
+		assertFalse(made.exists());
+		assertNull(shadowOf((VideoView) player.findViewById(R.id.video)).getVideoPath());
 	}
 }
