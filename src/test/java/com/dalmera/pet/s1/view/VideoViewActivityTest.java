@@ -43,6 +43,8 @@ public class VideoViewActivityTest {
 
 	private File made = null;
 
+	private GameServer server = null;
+
 	/** Puts a movie file of the given size on the card, as the downloader leaves it. */
 	static File cardFile(Context context, String movie, int size) throws Exception {
 		File file = new File(context.getString(R.string.movie_root_path) + context.getString(R.string.movie_app_path)
@@ -68,8 +70,6 @@ public class VideoViewActivityTest {
 		Intent intent = new Intent(context, VideoViewActivity.class).putExtra("movie", movie);
 		return Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
 	}
-
-	private GameServer server = null;
 
 	@After
 	public void deleteCardFileAndStopTheServer() {
