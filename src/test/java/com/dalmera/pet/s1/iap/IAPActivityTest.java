@@ -4,22 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.dalmera.pet.s1.config.DomainConfig;
+import com.dalmera.pet.s1.data.ConditionData;
+import com.dalmera.pet.s1.data.GoldData;
 import com.dalmera.pet.s1.iap.ttp.ActMain;
 import com.feelingk.lguiab.LguIAPLib;
 import com.kt.olleh.inapp.KTInAppActivity;
+import com.dalmera.pet.s1.view.CoverActivity;
+import com.dalmera.pet.s1.view.Screens;
+import com.dalmera.pet.s1.view.StoreActivity;
 import com.mhmind.ttp.view.TTPActivity;
+import com.priterix.util.R;
 
 // The carrier payment screens as StoreActivity / CoverActivity start them (PARAM_VALUE = product id),
 // and the result they hand back to onActivityResult.
@@ -67,5 +78,38 @@ public class IAPActivityTest {
 		assertEquals(Activity.RESULT_OK, ttp.getResultCode());
 		assertEquals("OK", ttp.getResultIntent().getStringExtra("RESULT_CODE"));
 		assertTrue(ttp.getResultIntent().hasExtra("ORDER_NO"));
+	}
+
+	// The callers' mode is fixed to Google billing, so their own (private) carrier start is called; the carrier
+	// screen's real answer then goes back to the intent the caller started for its result.
+	@Test
+	public void aPaidCarrierAnswerMakesTheStoreAddTheItemAndTheCoverRevive() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class,
+				new Intent(ctx, StoreActivity.class).putExtra("tab", R.id.txtGold)).setup().get();
+		Screens.tap((ListView) store.findViewById(R.id.list), 0);
+		Screens.press(R.id.btnPositive); // 1,000 Gold chosen; Google billing answers unpaid
+		Method kt = StoreActivity.class.getDeclaredMethod("inAppKT");
+		kt.setAccessible(true);
+		kt.invoke(store);
+		Intent request = shadowOf(store).getNextStartedActivityForResult().intent;
+		KTInAppActivity.payNextPurchase();
+		ShadowActivity paid = run(IAPKTActivity.class, request.getStringExtra("PARAM_VALUE"));
+		shadowOf(store).receiveResult(request, paid.getResultCode(), paid.getResultIntent());
+		assertEquals(1000, GoldData.getGold(ctx));
+		assertEquals(ctx.getString(R.string.msg_16) + 1000, Screens.message());
+
+		ConditionData.appendHunger(ctx, 100);
+		CoverActivity cover = Robolectric.buildActivity(CoverActivity.class, new Intent(ctx, CoverActivity.class)
+				.putExtra("mode", CoverActivity.MODE_HOSPITAL).putExtra("title", "t").putExtra("msg", "").putExtra("cash", 1000)).setup().get();
+		Method ttp = CoverActivity.class.getDeclaredMethod("inAppTTP");
+		ttp.setAccessible(true);
+		ttp.invoke(cover);
+		request = shadowOf(cover).getNextStartedActivityForResult().intent;
+		TTPActivity.payNextPurchase();
+		paid = run(ActMain.class, request.getStringExtra("PARAM_VALUE"));
+		shadowOf(cover).receiveResult(request, paid.getResultCode(), paid.getResultIntent());
+		assertEquals(0, ConditionData.getHunger(ctx));
+		assertEquals(ctx.getString(R.string.msg_26), Screens.message());
 	}
 }

@@ -40,6 +40,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.dalmera.pet.s1.HostRun;
+import com.dalmera.pet.s1.config.DomainConfig;
 import com.dalmera.pet.s1.data.CashData;
 import com.dalmera.pet.s1.data.ConditionData;
 import com.dalmera.pet.s1.data.DressData;
@@ -49,7 +51,9 @@ import com.dalmera.pet.s1.data.HowToPlayData;
 import com.dalmera.pet.s1.data.ItemLockData;
 import com.dalmera.pet.s1.data.LevelData;
 import com.dalmera.pet.s1.data.SecretMovieData;
+import com.dalmera.pet.s1.data.UserData;
 import com.dalmera.pet.s1.eng.PetS1Activity;
+import com.dalmera.pet.s1.server.GameServer;
 import com.dalmera.pet.s1.view.popup.ActionActivity;
 import com.dalmera.pet.s1.view.popup.ConditionActivity;
 import com.dalmera.pet.s1.view.popup.PetSelectActivity;
@@ -341,6 +345,24 @@ public class StageTest {
 			assertTrue(ShadowLog.getLogsForTag("PRITERIX").stream().anyMatch(l -> l.msg.contains("TnkSession")));
 		} finally {
 			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void launchOnCreateAndStatusOnFocusReachTheServer() throws Exception {
+		GameServer server = HostRun.start();
+		try {
+			String ident = UserData.getUserIdent(ctx.getContentResolver());
+			int user = server.register(ident, DomainConfig.IME_CODE());
+			UserData.setUserIdx(ctx, user);
+			LevelData.addExp(ctx, 60); // level 2
+			controller = Robolectric.buildActivity(StageActivity.class).setup();
+			HostRun.until("the launch", () -> server.launches(ident) == 1);
+			assertEquals(1, server.level(user));
+			focus();
+			HostRun.until("the status", () -> server.level(user) == 2);
+		} finally {
+			server.stop();
 		}
 	}
 }
