@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import android.app.AlertDialog;
@@ -112,12 +111,12 @@ public class LauncherTest {
 		AlertDialog ask = (AlertDialog) HostRun.dialogAfter(notice);
 		assertEquals(app.getString(R.string.msg_32) + "0" + app.getString(R.string.msg_33), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the progress dialog
+		Dialog progress = HostRun.dialogAfter(ask);
 
 		HostRun.until("the game to start", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		for (Map.Entry<String, Integer> movie : HostRun.preDownload(app).entrySet())
 			assertEquals(movie.getKey(), (long) movie.getValue(), new File(card, movie.getKey()).length());
-		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(progress.isShowing());
 		assertEquals(server.register(UserData.getUserIdent(app.getContentResolver()), DomainConfig.IME_CODE()), UserData.getUserIdx(app));
 		assertEquals(IntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -129,7 +128,10 @@ public class LauncherTest {
 		start(activity).findViewById(R.id.btnPositive).performClick();
 		AlertDialog ask = (AlertDialog) HostRun.dialogAfter(null);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the button's listener runs from the looper: then the progress dialog shows, and its Cancel stops the task
+		AlertDialog progress = (AlertDialog) HostRun.dialogAfter(ask);
+		progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		HostRun.until("the progress dialog to close", () -> !progress.isShowing());
 
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
