@@ -107,7 +107,7 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 
 		// Gold, condition and idle-video loops all run only while this is false. Losing window
 		// focus to a dialog or another activity therefore freezes them without removing their
-		// posted callbacks.
+		// posted callbacks; gaining it starts the gold and condition loops again.
 		isStopTimer = !hasFocus;
 
 		if(hasFocus){
@@ -124,6 +124,12 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 				checkMenuLock();
 				updateLevelAndExp();
 				playVideo(DressData.getDressName(this));
+				
+				// The pending callbacks are removed first, so that no second copy of a loop is queued.
+				goldTimerHandler.removeCallbacks(goldTimerRunnable);
+				conditionTimerHandler.removeCallbacks(conditionTimerRunnable);
+				startGoldTimer();
+				startConditionTimer();
 				
 				statusSend();
 			}else{
@@ -431,8 +437,8 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 				GoldData.appendGold(StageActivity.this, GoldData.getValue(StageActivity.this));
 				updateGoldTextView();
 				
-				// Reschedules itself only while running. After a stop, the chain restarts only
-				// through startGoldTimer in onResume.
+				// Reschedules itself only while running. After a stop, the chain restarts through
+				// startGoldTimer in onResume or when the window gains focus.
 				goldTimerHandler.postDelayed(this, coolTimeOfGold());
 			}
 		}
@@ -825,10 +831,10 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 
 		if (random == null) return;
 
-		// Rolls 1 to 100 against cumulative weights taken in this order: none, movie, train, star,
+		// Rolls 0 to 99 against cumulative weights taken in this order: none, movie, train, star,
 		// club, ball. For example, with none 50 and movie 10, a roll of 55 falls in the
 		// secret-movie band.
-		int index = (int)(Math.random() * 100) + 1;
+		int index = (int)(Math.random() * 100);
 		int length = random.none;
 
 		Log.e("PRITERIX", "index : " +  index);
@@ -864,9 +870,8 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 						if (index >= length){
 							length += random.ball;
 							
-							// Only the last band uses <=, so a roll equal to the running total
-							// still wins the ball. Rolls past the total show nothing.
-							if (index <= length){
+							// Rolls past the total show nothing.
+							if (index < length){
 								Log.e("PRITERIX", "구슬");
 
 								intent.putExtra("title", getString(R.string.popup_ball_title));

@@ -122,7 +122,7 @@ public class StageTest {
 		assertEquals("1 ", ((TextView) stage.findViewById(R.id.txtLevel)).getText().toString());
 		int bg = stage.findViewById(R.id.imgLoveBg).getWidth();
 		assertTrue(bg > 0);
-		assertEquals(bg / 2, stage.findViewById(R.id.imgLove).getLayoutParams().width);
+		assertEquals(bg / 2, stage.findViewById(R.id.imgLove).getWidth()); // laid out, not only asked for
 		assertEquals(R.drawable.stage_left_condition_good, resId((ImageView) stage.findViewById(R.id.imgCondition)));
 
 		// gold: +10 every 10 s; a need: +3 (level 1) every 30 s, shown as category / plus / digit
@@ -268,15 +268,31 @@ public class StageTest {
 		assertTrue(ItemLockData.getEndingIndex(ctx, "m_ending_0001") >= 0);
 	}
 
-	private int[] rollRandomEvents(int times) throws Exception {
+	/**
+	 * Rolls the stage's random event; each logged roll must open the mode of the band it falls in, the
+	 * weights taken in the order none, movie, train, star, club, ball. Returns the count of each mode.
+	 */
+	private int[] rollRandomEvents(int times, int... weights) throws Exception {
 		Method random = StageActivity.class.getDeclaredMethod("randomEvent");
 		random.setAccessible(true);
+		int[] bandModes = {0, 2, 3, 4, 5, 6};
 		int[] modes = new int[8]; // [0] counts the rolls that open nothing
+		int min = 100, max = -1;
 		for (int i = 0; i < times; i++) {
+			ShadowLog.clear();
 			random.invoke(stage);
+			int index = ShadowLog.getLogsForTag("PRITERIX").stream().filter(l -> l.msg.startsWith("index : "))
+					.mapToInt(l -> Integer.parseInt(l.msg.substring(8))).findFirst().getAsInt();
 			Intent cover = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			modes[cover == null ? 0 : cover.getIntExtra("mode", 0)]++;
+			int mode = cover == null ? 0 : cover.getIntExtra("mode", 0), band = 0, top = weights[0];
+			while (index >= top && ++band < weights.length) top += weights[band];
+			assertEquals("roll " + index, band < weights.length ? bandModes[band] : 0, mode);
+			modes[mode]++;
+			min = Math.min(min, index);
+			max = Math.max(max, index);
 		}
+		assertEquals(0, min);
+		assertEquals(99, max);
 		return modes;
 	}
 
@@ -284,22 +300,32 @@ public class StageTest {
 	public void randomEventsFallInTheBandsOfTheLevelsRow() throws Exception {
 		open();
 		started(Void.class);
-		// level 1: none 90, train 5, club 5
-		int[] modes = rollRandomEvents(2000);
-		assertEquals(0, modes[2] + modes[4]);
-		assertTrue(modes[0] > 1650 && modes[0] < 1900);
-		assertTrue(modes[3] > 40 && modes[3] < 180);
-		assertTrue(modes[5] > 40 && modes[5] < 180);
+		// level 1: none 90, train 5, club 5; a roll of 0 to 89 opens nothing, and the ball never opens
+		int[] modes = rollRandomEvents(2000, 90, 0, 5, 0, 5, 0);
+		assertEquals(0, modes[6]);
 
 		// level 50: none 80, secret 5, train 5, star 3, club 5, ball 2
 		LevelData.addExp(ctx, 61250);
-		modes = rollRandomEvents(2000);
-		for (int mode = 2; mode <= 6; mode++) assertTrue("mode " + mode, modes[mode] > 10 && modes[mode] < 250);
+		modes = rollRandomEvents(2000, 80, 5, 5, 3, 5, 2);
+		for (int mode = 2; mode <= 6; mode++) assertTrue("mode " + mode, modes[mode] > 0);
 		// with no secret movie left its band falls through to the train
 		for (int i = 0; i < 4; i++) SecretMovieData.plus(ctx);
-		modes = rollRandomEvents(2000);
-		assertEquals(0, modes[2]);
-		assertTrue(modes[3] > 120);
+		rollRandomEvents(2000, 80, 0, 10, 3, 5, 2);
+	}
+
+	@Test
+	public void goldAndNeedsGoOnAfterADialogIsDismissed() {
+		LevelData.addExp(ctx, 60); // level 2: a level-up dialog
+		open();
+		Dialog levelUp = ShadowDialog.getLatestDialog();
+		controller.windowFocusChanged(false); // the dialog takes the focus: the pending ticks end their chains
+		idle(30000);
+		assertEquals(0, GoldData.getGold(ctx));
+		click(levelUp, R.id.btnPositive);
+		focus();
+		idle(30000);
+		assertEquals(30, GoldData.getGold(ctx));
+		assertEquals(3, ConditionData.getTried(ctx) + ConditionData.getHunger(ctx) + ConditionData.getBoring(ctx) + ConditionData.getDirty(ctx));
 	}
 
 	@Test
