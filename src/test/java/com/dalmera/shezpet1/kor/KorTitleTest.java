@@ -1,6 +1,7 @@
 package com.dalmera.shezpet1.kor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalmera.pet.s1.HostRun;
@@ -51,8 +53,9 @@ public class KorTitleTest {
 		int hearts = CashData.getCash(app);
 		final PetS1Activity activity = Robolectric.buildActivity(PetS1Activity.class).setup().get();
 		final View logo = activity.findViewById(R.id.imgLogo);
-		HostRun.until("the rank image", () -> logo.getBackground() != null);
-		assertEquals(R.drawable.rank, shadowOf(logo.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.logo, shadowOf(logo.getBackground()).getCreatedFromResId());
+		HostRun.until("the rank image", () -> shadowOf(logo.getBackground()).getCreatedFromResId() == R.drawable.rank);
+		assertNull(((ImageView) logo).getDrawable()); // nothing of the logo is drawn over it
 		assertEquals(View.VISIBLE, logo.getVisibility());
 
 		Dialog points = HostRun.dialogAfter(null);
