@@ -38,9 +38,8 @@ public class SleepService extends Service {
 			// minutes late.
 			if (end <= temp.getTime()) {
 				isNoti = true;
-				// Calling onDestroy directly sends the notice and cancels the timer, but the
-				// service stays running.
-				onDestroy();
+				// The service stops itself; its onDestroy sends the notice and cancels the timer.
+				stopSelf();
 			}
 		}
 	};

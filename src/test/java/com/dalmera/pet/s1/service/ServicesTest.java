@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,12 +54,16 @@ public class ServicesTest {
 	public void sleepNotifiesOnceTheSleepEndHasPassed() throws Exception {
 		PushEnableData.setPush(app, true);
 		SleepData.setEnd(app, System.currentTimeMillis() + 300);
-		Service service = Robolectric.buildService(SleepService.class).create().startCommand(0, 1).get();
+		ServiceController<SleepService> sleep = Robolectric.buildService(SleepService.class).create().startCommand(0, 1);
+		Service service = sleep.get();
 		tick(service);
 		assertEquals(0, notes.size());
 
 		Thread.sleep(400);
 		tick(service);
+		assertTrue(shadowOf(service).isStoppedBySelf()); // the wake-up ends the service: the notice comes with its end
+		assertEquals(0, notes.size());
+		sleep.destroy();
 		assertTrue(Arrays.asList(app.getString(R.string.push_sleep_msg_1),
 				app.getString(R.string.push_sleep_msg_2), app.getString(R.string.push_sleep_msg_3), app.getString(R.string.push_sleep_msg_4)).contains(text(10041)));
 	}
