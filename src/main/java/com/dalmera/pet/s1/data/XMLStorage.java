@@ -1,5 +1,7 @@
 package com.dalmera.pet.s1.data;
 
+import com.dalmera.pet.s1.config.DomainConfig;
+
 /**
  * The catalogues of the store tabs, the dress room, presents, glasses and the six actions, as XML
  * text in the tags their screens parse. Each item's fields sit inside its own item tag; thumbs are
@@ -11,8 +13,11 @@ public class XMLStorage {
 		return "<list>" + items + "</list>";
 	}
 
+	// A paid row's carrier ids are its id behind the game's id in that store (4 TTP, 5 KT olleh, 6 LG U+).
 	private static String store(String title, String inAppId, String msg, int value, int thumb, int cash, String real, int category) {
-		return "<item><title>" + title + "</title><inAppId>" + inAppId + "</inAppId><msg>" + msg + "</msg><value>" + value
+		String carriers = inAppId.length() == 0 ? "" : "<inAppIdTTP>" + DomainConfig.APP_ID(4) + "_" + inAppId + "</inAppIdTTP><inAppIdKT>"
+				+ DomainConfig.APP_ID(5) + "_" + inAppId + "</inAppIdKT><inAppIdLG>" + DomainConfig.APP_ID(6) + "_" + inAppId + "</inAppIdLG>";
+		return "<item><title>" + title + "</title><inAppId>" + inAppId + "</inAppId>" + carriers + "<msg>" + msg + "</msg><value>" + value
 				+ "</value><thumb>drawable/store_thumb_" + thumb + "</thumb><cash>" + cash + "</cash><real>" + real
 				+ "</real><category>" + category + "</category></item>";
 	}
@@ -113,6 +118,7 @@ public class XMLStorage {
 	// position N plays m_game_rest_000(N+1).
 	public static String ActionRest(int version) {
 		return list(action("Nap", "", "Sleep for 10 minutes.", 9, 0, 2, 5, 1, -30, 10)
-				+ action("Sleep", "", "Sleep for an hour.", 10, 0, 2, 15, 1, -100, 60));
+				+ action("Sleep", "", "Sleep for an hour.", 10, 0, 2, 15, 1, -100, 60)
+				+ action("Long Sleep", "", "Sleep for two hours.", 11, 0, 2, 30, 1, -200, 120));
 	}
 }

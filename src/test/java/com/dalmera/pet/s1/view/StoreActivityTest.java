@@ -6,6 +6,7 @@ import static com.dalmera.pet.s1.view.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.dalmera.pet.s1.data.UserData;
 import com.dalmera.pet.s1.server.GameServer;
 import com.priterix.util.R;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import net.robotmedia.billing.BillingController;
@@ -74,6 +76,19 @@ public class StoreActivityTest {
 		buy(store, 1);
 		assertEquals(50, CashData.getCash(context));
 		assertEquals(0, GoldData.getGold(context));
+	}
+
+	@Test
+	public void theCarrierScreensGetTheRowsProductIdInTheirStore() throws Exception {
+		StoreActivity store = open(R.id.txtGold);
+		buy(store, 0); // the row bought; the game's billing mode is fixed to Google, so the carrier screens are called here
+		String[][] screens = { { "inAppKT", "kt_pets1_gold_1000" }, { "inAppLG", "lg_pets1_gold_1000" }, { "inAppTTP", "ttp_pets1_gold_1000" } };
+		for (String[] screen : screens) {
+			Method inApp = StoreActivity.class.getDeclaredMethod(screen[0]);
+			inApp.setAccessible(true);
+			inApp.invoke(store);
+			assertEquals(screen[1], shadowOf(store).getNextStartedActivity().getStringExtra("PARAM_VALUE"));
+		}
 	}
 
 	@Test
