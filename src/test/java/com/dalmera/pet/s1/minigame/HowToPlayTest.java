@@ -1,6 +1,7 @@
 package com.dalmera.pet.s1.minigame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -27,6 +30,7 @@ import com.dalmera.pet.s1.minigame.order.OrderActivity;
 import com.dalmera.pet.s1.minigame.paparazzo.PaparazzoActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h470dp")
 public class HowToPlayTest {
 
 	private static Activity play(Class<? extends Activity> game) {
@@ -55,7 +59,16 @@ public class HowToPlayTest {
 			guide.findViewById(R.id.btnNegative).performClick();
 			a.finish();
 			a = play(game);
-			ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+			guide = ShadowDialog.getLatestDialog();
+			ImageView yes = (ImageView) guide.findViewById(R.id.btnPositive);
+			shadowOf(Looper.getMainLooper()).idle();
+			int[] at = new int[2];
+			yes.getLocationInWindow(at);
+			// the whole Yes button shows within the dialog on the host's 320x470 dp screen
+			assertEquals(g[1].toString(), yes.getDrawable().getIntrinsicHeight(), yes.getHeight());
+			assertTrue(g[1].toString(), yes.isShown() && at[1] + yes.getHeight() <= guide.getWindow().getDecorView().getHeight());
+			yes.performClick();
+			assertFalse(guide.isShowing());
 			assertNotEquals(-1, HowToPlayData.getMsgIndex(RuntimeEnvironment.getApplication(), (String) g[1]));
 			a.finish();
 			a = play(game);
