@@ -127,9 +127,9 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 				
 				// The pending callbacks are removed first, so that no second copy of a loop is queued.
 				goldTimerHandler.removeCallbacks(goldTimerRunnable);
+				goldTimerHandler.postDelayed(goldTimerRunnable, coolTimeOfGold());
 				conditionTimerHandler.removeCallbacks(conditionTimerRunnable);
-				startGoldTimer();
-				startConditionTimer();
+				conditionTimerHandler.postDelayed(conditionTimerRunnable, coolTimeOfCondition());
 				
 				statusSend();
 			}else{
