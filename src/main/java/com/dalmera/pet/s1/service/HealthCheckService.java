@@ -74,13 +74,15 @@ public class HealthCheckService extends Service {
 			// full period, never at start.
 			long delay =  1000 * 60 * 60 * 4;
 			long period = 1000 * 60 * 60 * 4;
+			// A second start replaces the timer, so the one it had is cancelled first.
+			if (timer != null) timer.cancel();
 			timer = new Timer(true);
 			timer.schedule(recTask, delay, period);
 		}
 		else {
-			// With pushes disabled no timer is created, and onDestroy here only finds a null
-			// timer; the service itself is not stopped by this call.
-			onDestroy();
+			// With pushes disabled no timer is created, and the service stops itself; its onDestroy
+			// cancels a timer left from an earlier start.
+			stopSelf();
 		}
 	}
 	

@@ -57,7 +57,7 @@ public class SleepService extends Service {
 			setTimer();
 		}
 		else {
-			onDestroy();
+			stopSelf();
 		}
 		super.onStart(intent, startId);
 	}
@@ -116,6 +116,8 @@ public class SleepService extends Service {
 		// interval.
 		long delay = 1000 * 60 * 2;
 		long period = 1000 * 60 * 2;
+		// A second start replaces the timer, so the one it had is cancelled first.
+		if (this.timer != null) this.timer.cancel();
 		this.timer = new Timer(true);
 		this.timer.schedule(recTask, delay, period);
 	}

@@ -3,9 +3,12 @@ package com.dalmera.pet.s1.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +79,21 @@ public class ServicesTest {
 		assertNull(ReflectionHelpers.getField(health, "timer"));
 		assertNull(ReflectionHelpers.getField(sleep, "timer"));
 		assertEquals(0, notes.size());
+	}
+
+	@Test
+	public void aSecondStartCancelsTheFirstTimer() {
+		PushEnableData.setPush(app, true);
+		for (Class<? extends Service> type : Arrays.asList(HealthCheckService.class, SleepService.class)) {
+			ServiceController<? extends Service> service = Robolectric.buildService(type).create().startCommand(0, 1);
+			Timer first = ReflectionHelpers.getField(service.get(), "timer");
+			service.startCommand(0, 2);
+			try {
+				first.schedule(new TimerTask() { public void run() {} }, 60000);
+				fail(type.getSimpleName() + ": the first timer still runs");
+			} catch (IllegalStateException cancelled) {
+			}
+		}
 	}
 
 	/** What the service's timer does when its period is up. */
