@@ -101,9 +101,10 @@ public class GoldData {
 			k= SimpleCrypto.encrypt("CRYPTO_KEY_PLACEHOLDER", k);
 			v= SimpleCrypto.encrypt("CRYPTO_KEY_PLACEHOLDER", v);
 		} catch(Exception e) {
-			// If encryption fails, the value is stored as plain text under the plain key.
+			// If encryption fails, the value is stored as a plain int under the plain key, the form
+			// getInt reads there.
 			k = key;
-			v = Integer.toString(value);
+			v = null;
 			e.printStackTrace();
 		}
 		
@@ -111,7 +112,10 @@ public class GoldData {
 		SharedPreferences config = context.getSharedPreferences(TITLE,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor configEditor = config.edit();
-		configEditor.putString(k, v);
+		if (v == null)
+			configEditor.putInt(k, value);
+		else
+			configEditor.putString(k, v);
 		
 		// Save
 		configEditor.commit();

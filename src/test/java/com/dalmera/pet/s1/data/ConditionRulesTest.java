@@ -3,6 +3,9 @@ package com.dalmera.pet.s1.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.security.Provider;
+import java.security.Security;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,5 +56,17 @@ public class ConditionRulesTest {
 		assertEquals("m_ending_0003", ending(100, 200, 300, 0, 0)); // housewife
 		assertEquals("m_ending_0006", ending(0, 0, 300, 310, 0)); // singer
 		assertEquals("m_ending_0001", ending(300, 300, 300, 300, 0)); // ties keep smart first
+	}
+
+	@Test
+	public void goldSavedWhileEncryptionFailsIsReadOnceItWorksAgain() {
+		Provider[] providers = Security.getProviders();
+		for (Provider p : providers) Security.removeProvider(p.getName());
+		try {
+			GoldData.appendGold(ctx, 30);
+		} finally {
+			for (Provider p : providers) Security.addProvider(p);
+		}
+		assertEquals(30, GoldData.getGold(ctx));
 	}
 }
