@@ -354,10 +354,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		btnStart.setEnabled(false);
 		
 		if(UserData.getUserIdx(PetS1Activity.this) == -1){ //first time
-			//regist user , and give initialize status
-			GoldData.appendGold(PetS1Activity.this, 10000);
-			CashData.appendCash(PetS1Activity.this, 10);
-			
+			//regist user; the register reply gives the initialize status
 			HttpTask task = new HttpTask();
 			task.setCompleteHandler(userRegisterHandler);
 			task.execute(new RegisterTaskObject("http://app.petgame.example", UserData.getUserIdent(getContentResolver())));
@@ -373,6 +370,8 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 			try {
 				JSONObject item = new JSONObject(msg.obj.toString());
 				UserData.setUserIdx(getApplicationContext(), Integer.parseInt(item.get("user_idx").toString()));
+				GoldData.appendGold(PetS1Activity.this, 10000);
+				CashData.appendCash(PetS1Activity.this, 10);
 			} catch (JSONException e) {
 				Log.e("PRITERIX", "JSONException : " + e.getMessage());
 			}

@@ -234,6 +234,9 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 			try {
 				JSONObject jo = new JSONObject(msg.obj.toString());
 				UserData.setUserIdx(getApplicationContext(), Integer.parseInt(jo.get("user_idx").toString()));
+				// the starting gold and hearts come only with a registered user
+				GoldData.appendGold(PetS1Activity.this, 3000);
+				CashData.appendCash(PetS1Activity.this, 10);
 			} catch(JSONException e) {
 				Log.e("PRITERIX", "JSONException : " + e.getMessage());
 			}
@@ -536,9 +539,6 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		btnStart.setEnabled(false);
 		
 		if (UserData.getUserIdx(this) == -1) {
-			GoldData.appendGold(this, 3000);
-			CashData.appendCash(this, 10);
-			
 			HttpTask task = new HttpTask();
 			task.setCompleteHandler(userRegisterHandler);
 			task.execute(new HttpTaskObject[]{new RegisterTaskObject("http://app.sample-host.example", UserData.getUserIdent(getContentResolver()))});

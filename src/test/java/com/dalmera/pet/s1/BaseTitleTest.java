@@ -2,6 +2,7 @@ package com.dalmera.pet.s1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +18,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalmera.pet.s1.config.DomainConfig;
+import com.dalmera.pet.s1.data.CashData;
+import com.dalmera.pet.s1.data.GoldData;
+import com.dalmera.pet.s1.data.UserData;
 import com.dalmera.pet.s1.server.GameServer;
+import com.dalmera.pet.s1.view.IntroActivity;
 import com.priterix.util.R;
 
 /** The base title screen com.dalmera.pet.s1.PetS1Activity. */
@@ -57,6 +62,21 @@ public class BaseTitleTest {
 		server.stop();
 		Robolectric.buildActivity(PetS1Activity.class).setup();
 		assertEquals(app.getString(R.string.msg_55), page(HostRun.dialogAfter(null)));
+	}
+
+	@Test
+	public void aFailedRegistrationStartsTheGameWithoutTheStartingGoldAndHearts() throws Exception {
+		HostRun.card(app, true);
+		int gold = GoldData.getGold(app), hearts = CashData.getCash(app);
+		final PetS1Activity activity = Robolectric.buildActivity(PetS1Activity.class).setup().get();
+		HostRun.dialogAfter(null);
+		server.stop();
+		activity.findViewById(R.id.btnStart).performClick();
+		HostRun.until("the game to start", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(IntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(-1, UserData.getUserIdx(app)); // the next start registers and grants them
+		assertEquals(gold, GoldData.getGold(app));
+		assertEquals(hearts, CashData.getCash(app));
 	}
 
 	private static String text(Dialog dialog, int id) {

@@ -140,6 +140,9 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
     		try {
     			JSONObject jsonObj = new JSONObject(msg.obj.toString());
     			UserData.setUserIdx(PetS1Activity.this, Integer.parseInt(jsonObj.get("user_idx").toString()));
+    			// the starting gold and hearts come only with a registered user
+    			GoldData.appendGold(PetS1Activity.this, 5000);
+    			CashData.appendCash(PetS1Activity.this, 10);
     		} catch (JSONException e) {
     			Log.e("PRITERIX", "JSONException : "+e.getMessage());
     		}
@@ -506,9 +509,6 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		btnStart.setEnabled(false);
 		
 		if (UserData.getUserIdx(this) == -1){
-			GoldData.appendGold(this, 5000);
-			CashData.appendCash(this, 10);
-
 			HttpTask iTask = new HttpTask();
 			iTask.setCompleteHandler(userRegisterHandler);
 			iTask.execute(new RegisterTaskObject("http://app.petgame.example", UserData.getUserIdent(getContentResolver())));
