@@ -3,6 +3,7 @@ package com.dalmera.pet.s1.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import com.dalmera.pet.s1.crypto.SimpleCrypto;
@@ -180,7 +181,7 @@ public class DressData {
    * Replaces both cue lists with the "start" and "end" values of the current dress's XML resource.
    */
   static public void dressUp(Context context) {
-    XmlPullParser xml = null;
+    XmlResourceParser xml = null;
     
     switch (getDressNo(context)) {
     case DressData.CODE_FRESH_NO:
@@ -227,5 +228,6 @@ public class DressData {
       // Any parse or number error ends loading; the lists keep the cues read before it.
       Log.e("PRITERIX", "ERROR");
     }
+    if (xml != null) xml.close();
   }
 }
