@@ -17,6 +17,8 @@ public class SoundHelper {
 	private MediaPlayer bgmPlayer;
 	private final SoundPool eftPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 	private HashMap<Integer, Integer> eftMap = new HashMap<Integer, Integer>();
+	// sample ids still loading, each with the sound resource it is for
+	private HashMap<Integer, Integer> loadMap = new HashMap<Integer, Integer>();
 	
 	public SoundHelper(SingletonEnforcer se) {}
 	
@@ -33,16 +35,17 @@ public class SoundHelper {
 			// Loading is asynchronous, so the sound is played from the load callback instead of
 			// here.
 			final int id = eftPool.load(context, rawId, 1);
+			loadMap.put(id, rawId);
 			// Only one listener is kept, so a later load replaces an earlier one that has not
-			// finished.
+			// finished; the listener finds the sound of each finished load by its sample id.
 			eftPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				
 				@Override
 				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 					// The id is cached only after loading finishes, so repeated calls before then
 					// load the sound again.
-					eftMap.put(rawId, id);
-					eftPool.play(id, 1, 1, 0, 0, 1);
+					eftMap.put(loadMap.remove(sampleId), sampleId);
+					eftPool.play(sampleId, 1, 1, 0, 0, 1);
 				}
 			});
 		} else {
