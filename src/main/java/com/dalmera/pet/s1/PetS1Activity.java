@@ -108,7 +108,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onPause() {
-		if (downloadDialog == null) {
+		if (downloadDialog == null || !downloadDialog.isShowing()) {
 			startService(new Intent("com.dalmera.pet.s1.service.HealthCheckService"));
 		}
 		super.onPause();
