@@ -76,6 +76,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 	private ImageButton btnKakao = null;
 	private RelativeLayout layoutLoading = null;
 	private ImageView imgLoading = null;
+	private Timer timer = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,7 +121,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 					logoTimerHandler.sendMessage(new Message());
 				}
 			};
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(logoTask, 3000);
 		} else {
 			((ImageView) findViewById(R.id.imgLogo)).setVisibility(View.GONE);
@@ -146,6 +147,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) timer.cancel();
 		super.onDestroy();
 	}
 	
@@ -255,7 +257,8 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 					rankTimerHandler.sendMessage(new Message());
 				}
 			};
-			Timer timer = new Timer();
+			timer.cancel();
+			timer = new Timer();
 			timer.schedule(rankTask, 3000);
 		}
 	};

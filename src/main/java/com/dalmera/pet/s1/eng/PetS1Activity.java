@@ -73,6 +73,8 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 	private ImageButton btnKakao = null;
 	private RelativeLayout layoutLoading = null;
 	private ImageView imgLoading = null;
+	// logo timer, cancelled at destroy
+	private Timer logoTimer = null;
 	
 	private Handler noticeHandler = new Handler(){
         @Override
@@ -219,7 +221,8 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 				}
 			};
 			
-			new Timer().schedule(ttAnim, 3000);			
+			logoTimer = new Timer();
+			logoTimer.schedule(ttAnim, 3000);
 		}else{
 			((ImageView)findViewById(R.id.imgLogo)).setVisibility(View.GONE);
     		btnStart.setEnabled(true);
@@ -265,6 +268,12 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		btnStart.setEnabled(true);
 		
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (logoTimer != null) logoTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
