@@ -76,6 +76,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 	private ImageButton btnKakao = null;
 	private RelativeLayout layoutLoading = null;
 	private ImageView imgLoading = null;
+	private Timer timer = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,7 +121,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 					logoTimerHandler.sendMessage(new Message());
 				}
 			};
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(logoTask, 3000);
 		} else {
 			((ImageView) findViewById(R.id.imgLogo)).setVisibility(View.GONE);
@@ -138,7 +139,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onPause() {
-		if (downloadDialog == null) {
+		if (downloadDialog == null || !downloadDialog.isShowing()) {
 			startService(new Intent("com.dalmera.pet.s1.service.HealthCheckService"));
 		}
 		super.onPause();
@@ -146,6 +147,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) timer.cancel();
 		super.onDestroy();
 	}
 	
@@ -234,6 +236,9 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 			try {
 				JSONObject jo = new JSONObject(msg.obj.toString());
 				UserData.setUserIdx(getApplicationContext(), Integer.parseInt(jo.get("user_idx").toString()));
+				// the starting gold and hearts come only with a registered user
+				GoldData.appendGold(PetS1Activity.this, 3000);
+				CashData.appendCash(PetS1Activity.this, 10);
 			} catch(JSONException e) {
 				Log.e("PRITERIX", "JSONException : " + e.getMessage());
 			}
@@ -252,7 +257,8 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 					rankTimerHandler.sendMessage(new Message());
 				}
 			};
-			Timer timer = new Timer();
+			timer.cancel();
+			timer = new Timer();
 			timer.schedule(rankTask, 3000);
 		}
 	};
@@ -536,9 +542,6 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		btnStart.setEnabled(false);
 		
 		if (UserData.getUserIdx(this) == -1) {
-			GoldData.appendGold(this, 3000);
-			CashData.appendCash(this, 10);
-			
 			HttpTask task = new HttpTask();
 			task.setCompleteHandler(userRegisterHandler);
 			task.execute(new HttpTaskObject[]{new RegisterTaskObject("http://app.sample-host.example", UserData.getUserIdent(getContentResolver()))});

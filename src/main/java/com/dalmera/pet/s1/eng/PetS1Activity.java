@@ -73,6 +73,8 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 	private ImageButton btnKakao = null;
 	private RelativeLayout layoutLoading = null;
 	private ImageView imgLoading = null;
+	// logo timer, cancelled at destroy
+	private Timer logoTimer = null;
 	
 	private Handler noticeHandler = new Handler(){
         @Override
@@ -140,6 +142,9 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
     		try {
     			JSONObject jsonObj = new JSONObject(msg.obj.toString());
     			UserData.setUserIdx(PetS1Activity.this, Integer.parseInt(jsonObj.get("user_idx").toString()));
+    			// the starting gold and hearts come only with a registered user
+    			GoldData.appendGold(PetS1Activity.this, 5000);
+    			CashData.appendCash(PetS1Activity.this, 10);
     		} catch (JSONException e) {
     			Log.e("PRITERIX", "JSONException : "+e.getMessage());
     		}
@@ -216,7 +221,8 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 				}
 			};
 			
-			new Timer().schedule(ttAnim, 3000);			
+			logoTimer = new Timer();
+			logoTimer.schedule(ttAnim, 3000);
 		}else{
 			((ImageView)findViewById(R.id.imgLogo)).setVisibility(View.GONE);
     		btnStart.setEnabled(true);
@@ -245,7 +251,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 	******************************************************************************/
 	@Override
 	protected void onPause() {
-		if (downloadDialog == null){
+		if (downloadDialog == null || !downloadDialog.isShowing()){
 			startService(new Intent("com.dalmera.pet.s1.service.HealthCheckService"));	
 		}
 	    super.onPause();
@@ -262,6 +268,12 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		btnStart.setEnabled(true);
 		
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (logoTimer != null) logoTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -506,9 +518,6 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		btnStart.setEnabled(false);
 		
 		if (UserData.getUserIdx(this) == -1){
-			GoldData.appendGold(this, 5000);
-			CashData.appendCash(this, 10);
-
 			HttpTask iTask = new HttpTask();
 			iTask.setCompleteHandler(userRegisterHandler);
 			iTask.execute(new RegisterTaskObject("http://app.petgame.example", UserData.getUserIdent(getContentResolver())));
