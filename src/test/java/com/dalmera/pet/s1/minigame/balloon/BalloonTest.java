@@ -1,6 +1,7 @@
 package com.dalmera.pet.s1.minigame.balloon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,18 @@ public class BalloonTest {
 		escape();
 		assertEquals("\u2665\u2665", Games.text(a, R.id.txtMiniGameLife));
 		assertTrue(a.findViewById(R.id.stage).isEnabled());
+	}
+
+	@Test
+	public void afterTwentySpeedUpsTheFastestBalloonStillRisesAndEscapes() {
+		for (int i = 0; i < 20; i++) stage.levelSpeedUp();
+		Balloon b;
+		do {
+			stage.addBalloon();
+			b = balloons().get(balloons().size() - 1);
+		} while ((Integer) Games.get(b, "speed") != 0);
+		Games.draw(stage, 1);
+		assertFalse(balloons().contains(b));
 	}
 
 	@Test
