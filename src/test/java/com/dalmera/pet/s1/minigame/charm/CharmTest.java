@@ -18,6 +18,7 @@ import android.widget.VideoView;
 
 import com.dalmera.pet.s1.minigame.Games;
 import com.dalmera.pet.s1.minigame.R;
+import com.dalmera.pet.s1.minigame.charm.view.Stage;
 
 @RunWith(RobolectricTestRunner.class)
 public class CharmTest {
@@ -92,6 +93,18 @@ public class CharmTest {
 		assertEquals("", Games.text(a, R.id.txtMiniGameGameTimer));
 		Games.ok();
 		assertEquals(5, Games.result(a, "exp"));
+	}
+
+	@Test
+	public void aResultSetOnTheEighthReadyImagePlaysAllEightOfItsImages() {
+		Stage stage = new Stage(a, null);
+		stage.layout(0, 0, 10, 10);
+		Games.draw(stage, 7 * 15);
+		stage.setWin();
+		Games.draw(stage, 7 * 15);
+		assertFalse(stage.getIsRestart());
+		Games.draw(stage, 15);
+		assertTrue(stage.getIsRestart());
 	}
 
 	@Test

@@ -131,8 +131,8 @@ public class Stage extends ImageView {
             currentFrame += 1;
 
             if ( actionArea == -1 ) { // 還沒打擊.不知結果.
-                // A pending win or lose result replaces the ready sequence. It reuses the current
-                // currentFrame value rather than starting again from zero.
+                // A pending win or lose result replaces the ready sequence. setWin and setLose
+                // start it again from index 0.
                 if ( resultPaths != null ) {
                     try {
                         byte [] readeByte = IOUtil.readFile(resultPaths[currentFrame]);
@@ -205,13 +205,16 @@ public class Stage extends ImageView {
 
     /**
      * Takes effect only while actionArea is -1. A hit-area sequence in progress finishes first.
+     * The result plays from its first image.
      */
     public void setWin() {
         resultPaths = winCutPaths;
+        if ( actionArea == -1 ) currentFrame = -1;
     }
 
     public void setLose() {
         resultPaths = loseCutPaths;
+        if ( actionArea == -1 ) currentFrame = -1;
     }
 
 }
