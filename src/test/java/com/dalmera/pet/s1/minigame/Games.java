@@ -38,10 +38,13 @@ public class Games {
 
 	/** Starts the game with no timers and gives it the focus, which starts play. */
 	public static <T extends Activity> T open(Class<T> game) {
+		return start(game).get();
+	}
+
+	public static <T extends Activity> ActivityController<T> start(Class<T> game) {
 		ActivityController<T> c = Robolectric.buildActivity(game).create();
 		noTimers(c.get());
-		c.start().postCreate(null).resume().visible().windowFocusChanged(true);
-		return c.get();
+		return c.start().postCreate(null).resume().visible().windowFocusChanged(true);
 	}
 
 	/** Cancels the game's timers and leaves a cancelled one set, so the game makes none; the test ticks. */

@@ -134,8 +134,8 @@ public class PaparazzoActivity extends Activity implements View.OnClickListener 
     }
     
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         
         SoundHelper.getInstance().playBGM(this, R.raw.paparazzi_bg);
         isStop = false;
@@ -145,6 +145,13 @@ public class PaparazzoActivity extends Activity implements View.OnClickListener 
     
     @Override
     protected void onDestroy() {
+        // A destroy without finish, such as a configuration change, cancels the timers too.
+        if (frameTimer != null) {
+            frameTimer.cancel();
+        }
+        if (stageTimer != null) {
+            stageTimer.cancel();
+        }
         RecycleUtils.recursiveRecycle(getWindow().getDecorView());
         System.gc();
         
@@ -349,12 +356,12 @@ public class PaparazzoActivity extends Activity implements View.OnClickListener 
         imgShutterBox.setVisibility(View.VISIBLE);
         imgShutterBox.startAnimation(ani);
         
-        // Scores under 20 hit; 10 or less counts as great, replaces the picture and drops it from
-        // the pool.
+        // Scores under 20 hit, and every fourth hit levels the stage up; 10 or less counts as
+        // great, replaces the picture and drops it from the pool, and the stage stays paused until
+        // the next round.
         if (value < 20) {
             ++exp;
             if (exp > 3) {
-            } else {
                 stage.levelUp();
                 exp = 0;
             }
@@ -369,6 +376,7 @@ public class PaparazzoActivity extends Activity implements View.OnClickListener 
                 lastPhotoNum = -1;
                 
                 refresh();
+                pause();
             } else {
                 imgEffect.setBackgroundResource(R.drawable.paparazzo_success);
             }

@@ -3,6 +3,7 @@ package com.dalmera.pet.s1.minigame.paparazzo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -13,10 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalmera.pet.s1.minigame.Games;
@@ -25,13 +28,15 @@ import com.dalmera.pet.s1.minigame.paparazzo.view.Stage;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaparazzoTest {
+	private ActivityController<PaparazzoActivity> c;
 	private PaparazzoActivity a;
 	private Stage stage;
 
 	@Before
 	public void start() {
 		Games.setUp(true);
-		a = Games.open(PaparazzoActivity.class);
+		c = Games.start(PaparazzoActivity.class);
+		a = c.get();
 		stage = (Stage) a.findViewById(R.id.stage);
 	}
 
@@ -68,7 +73,6 @@ public class PaparazzoTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.imgShutterBox).getVisibility());
 		assertEquals(photos - 1, photos());
 		assertNotSame(photo, stage.getDrawable());
-		assertEquals(2, Games.get(stage, "level"));
 		nextRound();
 		assertEquals(View.GONE, a.findViewById(R.id.imgMiniGameEffect).getVisibility());
 
@@ -79,24 +83,48 @@ public class PaparazzoTest {
 	}
 
 	@Test
-	public void underTwentyPxScoresAndHardensTheViewfinderAMissCostsForty() {
+	public void underTwentyPxScoresAMissCostsFortyAndEveryFourthHitHardensTheViewfinder() {
 		Drawable photo = stage.getDrawable();
 		shoot(10, 9);
 		assertEquals("80", Games.text(a, R.id.txtMiniGamePoint));
 		assertEquals(R.drawable.paparazzo_success, Games.background(a, R.id.imgMiniGameEffect));
 		assertSame(photo, stage.getDrawable());
-		assertEquals(2, Games.get(stage, "level"));
 		nextRound();
 
 		shoot(-12, 8);
 		assertEquals("40", Games.text(a, R.id.txtMiniGamePoint));
 		assertEquals(R.drawable.paparazzo_failed, Games.background(a, R.id.imgMiniGameEffect));
-		assertEquals(2, Games.get(stage, "level"));
 		nextRound();
 
 		shoot(0, 30);
 		shoot(30, 0);
 		assertEquals("0", Games.text(a, R.id.txtMiniGamePoint));
+		nextRound();
+
+		for (int i = 0; i < 2; i++) {
+			shoot(10, 9);
+			nextRound();
+		}
+		assertEquals(1, Games.get(stage, "level"));
+		shoot(10, 9);
+		assertEquals(2, Games.get(stage, "level"));
+	}
+
+	@Test
+	public void theRoundHoldsThroughAGreatShotsEffectAndRunsAgainAfterAPauseWithoutStop() {
+		shoot(4, 6);
+		Games.touch(stage, MotionEvent.ACTION_DOWN, 1, 1);
+		Games.touch(stage, MotionEvent.ACTION_UP, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Games.tick(a, "stageTimerHandler");
+		assertEquals("80", Games.text(a, R.id.txtMiniGamePoint));
+		assertEquals("8", Games.text(a, R.id.txtMiniGameStageTimer));
+		nextRound();
+
+		c.pause().resume();
+		assertTrue(stage.isEnabled());
+		Games.tick(a, "stageTimerHandler");
+		assertEquals("7", Games.text(a, R.id.txtMiniGameStageTimer));
 	}
 
 	@Test
