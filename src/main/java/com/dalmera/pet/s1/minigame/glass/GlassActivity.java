@@ -78,8 +78,8 @@ public class GlassActivity extends Activity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         SoundHelper.getInstance().playBGM(this, R.raw.glass_bg);
 
         isStop = false;
@@ -100,6 +100,18 @@ public class GlassActivity extends Activity {
 
         isGameOver = true;
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroy without finish, such as a configuration change, cancels the timers too.
+        if (frameTimer != null) {
+            frameTimer.cancel();
+        }
+        if (stageTimer != null) {
+            stageTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

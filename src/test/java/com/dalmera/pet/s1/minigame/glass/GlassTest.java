@@ -2,14 +2,19 @@ package com.dalmera.pet.s1.minigame.glass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.graphics.Point;
 import android.view.MotionEvent;
@@ -21,13 +26,15 @@ import com.dalmera.pet.s1.minigame.glass.view.Stage;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlassTest {
+	private ActivityController<GlassActivity> c;
 	private GlassActivity a;
 	private Stage stage;
 
 	@Before
 	public void start() {
 		Games.setUp(true);
-		a = Games.open(GlassActivity.class);
+		c = Games.start(GlassActivity.class);
+		a = c.get();
 		stage = (Stage) a.findViewById(R.id.stage);
 	}
 
@@ -89,6 +96,28 @@ public class GlassTest {
 		assertEquals("60", Games.text(a, R.id.txtMiniGamePoint));
 		wipe("11");
 		assertEquals("60", Games.text(a, R.id.txtMiniGamePoint));
+	}
+
+	@Test
+	public void aPauseWithoutStopStartsTheMusicAgain() {
+		c.pause().resume();
+		assertEquals(R.raw.glass_bg, Games.bgm());
+	}
+
+	@Test
+	public void aDestroyWithoutFinishCancelsTheTimers() {
+		ActivityController<GlassActivity> real = Robolectric.buildActivity(GlassActivity.class).setup().windowFocusChanged(true);
+		real.pause().stop().destroy();
+		for (String timer : new String[] { "frameTimer", "stageTimer" }) {
+			try {
+				((Timer) Games.get(real.get(), timer)).schedule(new TimerTask() {
+					public void run() {
+					}
+				}, 0);
+				fail(timer + " still runs");
+			} catch (IllegalStateException cancelled) {
+			}
+		}
 	}
 
 	@Test
