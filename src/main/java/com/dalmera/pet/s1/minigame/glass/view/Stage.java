@@ -227,15 +227,15 @@ public class Stage extends ImageView {
 
     /**
      * Maps a point to a two-digit label, column then row, on a 2 by 3 grid. With width 480 and
-     * height 900, the point (300, 400) gives "22". Integer division happens before ceil, so ceil
-     * has no effect.
+     * height 900, the point (300, 400) gives "22". Each coordinate is scaled by its cell count
+     * before the division, so the last rows or columns of an uneven size stay in the last cell.
      */
     private String pointToType(int x, int y) {
         if (this.garbageArea == null) this.garbageArea = new Point(this.getWidth(), this.getHeight());
 
         String type = "";
-        type += (int)Math.ceil(x / (this.getWidth() / 2) + 1);
-        type += (int)Math.ceil(y / (this.getHeight() / 3) + 1);
+        type += x * 2 / this.getWidth() + 1;
+        type += y * 3 / this.getHeight() + 1;
 
         return type;
     }
