@@ -103,8 +103,8 @@ public class OrderActivity extends Activity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         SoundHelper.getInstance().playBGM(this, R.raw.order_bg);
         this.startGame();
     }
@@ -120,6 +120,14 @@ public class OrderActivity extends Activity {
 
         this.isGameOver = true;
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroy without finish, such as a configuration change, cancels the timers too.
+        if (this.frameTimer != null) { this.frameTimer.cancel(); }
+        if (this.stageTimer != null) { this.stageTimer.cancel(); }
+        super.onDestroy();
     }
 
     /**
@@ -222,7 +230,7 @@ public class OrderActivity extends Activity {
     }
 
     /**
-     * Each timer is created only once, so a repeated onStart does not add a second timer. Both
+     * Each timer is created only once, so a repeated onResume does not add a second timer. Both
      * handlers are built on the main thread, so the timer callbacks touch views only there.
      */
     private void startGame() {
@@ -231,10 +239,11 @@ public class OrderActivity extends Activity {
             // 게임 프레임 업데이트 핸들러
             final Handler frameTimerHandler = new Handler() {
                 public void handleMessage(Message msg) {
-                    if (!isPause) {
+                    if (!isStop) {
                         // The clip is treated as at its end 100 ms before targetTime, since ticks
                         // come only every 20 ms. A good or bad segment loops back to the ready
-                        // segment; the ready segment just holds.
+                        // segment; the ready segment just holds. This runs during a stage result
+                        // too, so its segment ends on time.
                         if (video.getCurrentPosition() + 100 >= targetTime) {
                             video.pause();
                             if (targetTime != TIME_READY_END) {
@@ -243,7 +252,9 @@ public class OrderActivity extends Activity {
                                 targetTime = TIME_READY_END;
                             }
                         }
+                    }
 
+                    if (!isPause) {
                         stage.invalidate();
                         setSelectedItem(stage.getSelectedItemIndex());
                         // The third correct pick, index 2, completes the order.
@@ -292,7 +303,8 @@ public class OrderActivity extends Activity {
     }
 
     private void resumeGame() {
-        this.isPause = false;
+        // A stage result whose refresh is still queued stays paused until that refresh.
+        this.isPause = this.scoreHandler.hasMessages(0);
         this.isStop = false;
 
         if (!this.isGameOver) {

@@ -32,6 +32,7 @@ import com.dalmera.pet.s1.minigame.order.view.Stage;
 /** Order keeps its timer handlers local, so these tests run its real timers and wait for their ticks. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
+	private ActivityController<OrderActivity> c;
 	private OrderActivity a;
 	private Stage stage;
 	private VideoView video;
@@ -39,7 +40,7 @@ public class OrderTest {
 	@Before
 	public void start() {
 		Games.setUp(true);
-		ActivityController<OrderActivity> c = Robolectric.buildActivity(OrderActivity.class).setup();
+		c = Robolectric.buildActivity(OrderActivity.class).setup();
 		a = c.get();
 		c.windowFocusChanged(true);
 		stage = (Stage) a.findViewById(R.id.stage);
@@ -53,7 +54,12 @@ public class OrderTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+		waitFor(150, done);
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static void waitFor(int ticks, BooleanSupplier done) {
+		for (int i = 0; i < ticks && !done.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -61,7 +67,6 @@ public class OrderTest {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Waits until the item's icon on the moving rail is on screen, taps it, and waits for the frame tick. */
@@ -111,6 +116,17 @@ public class OrderTest {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Games.ok();
 		assertEquals(60, Games.result(a, "gold"));
+	}
+
+	@Test
+	public void focusRegainedDuringTheResultDoesNotEndTheStageAgain() {
+		Integer[] wanted = AssetList.getOrderItems();
+		for (int i = 0; i < 3; i++) pick(wanted[i]);
+		waitFor(() -> score() == 60);
+		video.seekTo(6000);
+		c.windowFocusChanged(false).windowFocusChanged(true);
+		waitFor(10, () -> video.getCurrentPosition() != 6000);
+		assertEquals(6000, video.getCurrentPosition());
 	}
 
 	@Test
