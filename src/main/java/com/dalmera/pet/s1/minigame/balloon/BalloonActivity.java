@@ -136,7 +136,7 @@ public class BalloonActivity extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg)
 		{
 			// Skipped if the activity was paused during the 3 s level-up wait, so a stopped screen
-			// does not restart play.
+			// does not restart play; onResume sends it again.
 			if(!isStop)
 			{
 				//重置经验条
@@ -183,6 +183,9 @@ public class BalloonActivity extends Activity implements View.OnClickListener{
 		isStop = false;
 		isPause = false;
 		stage.setEnabled(true);
+		if(stageTimerCount <= 0 && !isGameOver && !levelUpHandler.hasMessages(0)){
+			levelUpHandler.sendEmptyMessage(0);
+		}
 		super.onResume();
 	}
 	
@@ -200,6 +203,15 @@ public class BalloonActivity extends Activity implements View.OnClickListener{
 		}
 		isGameOver = true;
 		super.finish();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		// A destroy without finish, such as a configuration change, cancels the timers too.
+		if(frameTimer != null){ frameTimer.cancel(); }
+		if(stageTimer != null){ stageTimer.cancel(); }
+		super.onDestroy();
 	}
 	
 	@Override
