@@ -87,9 +87,9 @@ public class CharmActivity extends Activity implements View.OnClickListener{
 	}
 	
 	@Override
-	protected void onStart() 
+	protected void onResume() 
 	{
-		super.onStart();
+		super.onResume();
 		isPause = false;
 	}
 	
@@ -231,6 +231,8 @@ public class CharmActivity extends Activity implements View.OnClickListener{
 	 * Start the frame timer
 	 */
 	private void startFrameTimer() {
+		// A tick still queued is replaced, so only one tick chain runs.
+		frameTimerHandler.removeMessages(0);
 		frameTimerHandler.sendEmptyMessageDelayed(0, coolTimeOfFrameTimer());
 	}
 	
