@@ -425,6 +425,9 @@ public class ItemsActivity extends Activity implements View.OnClickListener {
 		String key = "";
 		
 		for(int i = 0; i < size; i ++) {
+			// Items already owned are left out of the total and the code.
+			if((pageType == R.id.btnPresent ? ItemLockData.getPresentIndex(this, itemList.get(i).key)
+					: ItemLockData.getGlassCodeIndex(this, itemList.get(i).key)) != -1) continue;
 			cash += itemList.get(i).cash;
 			gold += itemList.get(i).gold;
 			// Keys are joined with no separator into one code passed to ItemLockData.

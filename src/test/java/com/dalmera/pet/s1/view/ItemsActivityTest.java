@@ -93,6 +93,17 @@ public class ItemsActivityTest {
 	}
 
 	@Test
+	public void buyAllLeavesOwnedPresentsOutOfTheTotal() {
+		CashData.appendCash(context, 20);
+		ItemLockData.appendPresent(context, "m_gift_0001");
+		open(R.id.btnPresent).findViewById(R.id.btnAllBuy).performClick();
+		press(R.id.btnPositive);
+		// 5 + 8 = 13, less 20% truncated to 2
+		assertEquals(9, CashData.getCash(context));
+		assertEquals("m_gift_0001m_gift_0002m_gift_0003", ItemLockData.getPresent(context));
+	}
+
+	@Test
 	public void belowItsLevelOrShortOfGoldNothingIsBoughtAndTheStoreIsOffered() {
 		CashData.appendCash(context, 20);
 		tapItem(open(R.id.btnPresent), 2);
