@@ -370,8 +370,9 @@ public class DressRoomActivity extends Activity implements View.OnClickListener{
 		int gold = 0;
 		String item = "";
 		
-		// The loop totals every listed item, including ones already unlocked.
+		// The loop totals every listed item not yet unlocked.
 		for (int i = 0, size = itemList.size() ; i < size; i++) {
+			if(ItemLockData.getDressIndex(this, itemList.get(i).key) != -1) continue;
 			cash += itemList.get(i).cash;
 			gold += itemList.get(i).gold;
 			// Keys are joined with no separator, and the whole string goes to

@@ -74,8 +74,8 @@ public class DressRoomActivityTest {
 		DressRoomActivity room = open();
 		room.findViewById(R.id.btnAllBuy).performClick();
 		press(R.id.btnPositive);
-		// 5 + 5 + 10 + 15 + 20 = 55, less 20% truncated to 11
-		assertEquals(6, CashData.getCash(context));
+		// the cute dress is owned from the start: 5 + 10 + 15 + 20 = 50, less 20% = 10
+		assertEquals(10, CashData.getCash(context));
 		for (String key : new String[] { DressData.CODE_FRESH_NAME, DressData.CODE_SEXY_NAME, DressData.CODE_COY_NAME, DressData.CODE_BIKINI_NAME }) {
 			assertTrue(key, ItemLockData.getDressIndex(context, key) >= 0);
 		}
