@@ -385,12 +385,13 @@ public class DressRoomActivity extends Activity implements View.OnClickListener{
 		cash = cash - (int)(cash*0.2);
 		gold = gold - (int)(gold*0.2);
 		final int cashSum = cash;
-		final int goldSum = gold;
+		// Gold is charged only when it is the price the message quotes.
+		final int goldSum = cash > 0 ? 0 : gold;
 		final String itemCode = item;
 		String msg = null;
 		
 		// The message quotes cash whenever the cash total is above zero, and quotes gold only when
-		// it is zero. The confirm handler below checks and deducts cash only.
+		// it is zero. The confirm handler below checks and deducts what it quotes.
 		if(cash > 0)
 			msg = getString(R.string.buy_all_msg_front) + cash + getString(R.string.cash) + getString(R.string.buy_msg_back);
 		else
@@ -403,8 +404,11 @@ public class DressRoomActivity extends Activity implements View.OnClickListener{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if(CashData.getCash(DressRoomActivity.this) < cashSum)
 					showStoreDialog(R.id.txtCash);
+				else if(GoldData.getGold(DressRoomActivity.this) < goldSum)
+					showStoreDialog(R.id.txtGold);
 				else {
 					CashData.appendCash(DressRoomActivity.this, cashSum * -1);
+					GoldData.appendGold(DressRoomActivity.this, goldSum * -1);
 					ItemLockData.appendDress(DressRoomActivity.this, itemCode);
 					showMsg(getString(R.string.msg_34) + getString(R.string.buy_msg_fin_s));
 				}
