@@ -89,7 +89,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
 	}
 	/**
 	 * Stops playback and deletes the decrypted file before closing; the check on video means this
-	 * only happens once initVideo has run.
+	 * only happens once initVideo has run. A copy still being decrypted is deleted by DecryptThread.
 	 */
 	@Override
 	public void finish() {
@@ -289,6 +289,11 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
 			
 			handler.post( new Runnable() {
 				public void run() {
+					// A screen closed while decrypting deletes the copy instead of playing it.
+					if( isFinishing() ) {
+						new File( MovieUtil.getSavePath( movie, VideoViewActivity.this ) ).delete();
+						return;
+					}
 					// The sleep runs on the main thread inside the posted Runnable, so it blocks
 					// the UI for one second before initVideo.
 					try {

@@ -97,6 +97,20 @@ public class VideoViewActivityTest {
 	}
 
 	@Test
+	public void closedWhileDecryptingTheCopyIsDeletedAndNotPlayed() throws Exception {
+		made = cardFile(context, "m_gift_0002", 2048);
+		Intent intent = new Intent(context, VideoViewActivity.class).putExtra("movie", "m_gift_0002");
+		VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, intent).create().get();
+		player.finish();
+		File copy = new File(MovieUtil.getSavePath("m_gift_0002", player));
+		for (int i = 0; i < 100 && !copy.exists(); i++) Thread.sleep(20);
+		Thread.sleep(200);
+		idle();
+		assertFalse(copy.exists());
+		assertNull(shadowOf((VideoView) player.findViewById(R.id.video)).getVideoPath());
+	}
+
+	@Test
 	public void otherwiseItAsksWithTheSizeInMbAndOfflineShowsTheMessage() throws Exception {
 		made = cardFile(context, "m_gift_0003", 100);
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
