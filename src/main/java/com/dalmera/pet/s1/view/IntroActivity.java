@@ -292,7 +292,8 @@ public class IntroActivity extends Activity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					step1();
+					// A screen closed meanwhile starts no story, so no ringtone plays after it.
+					if(!IntroActivity.this.isFinishing()) step1();
 				}
 			});
 		}

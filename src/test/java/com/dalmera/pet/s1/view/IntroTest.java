@@ -44,6 +44,16 @@ public class IntroTest {
 	}
 
 	@Test
+	public void closedWhileDecryptingTheStoryAndItsRingtoneDoNotStart() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).create().get();
+		intro.finish();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, intro.findViewById(R.id.layoutLoading).getVisibility()); // step1 hides it and rings
+	}
+
+	@Test
 	public void phoneCallTwoMoviesThenTheDressUpLoaderForTheStage() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
