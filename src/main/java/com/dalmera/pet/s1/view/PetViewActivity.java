@@ -203,6 +203,10 @@ public class PetViewActivity extends Activity implements View.OnClickListener{
     		btnPet5.setBackgroundResource(R.drawable.style_petmode_btn_sport_4);
     	}
 
+    	// The call from onCreate leaves the buttons hidden and unwired; the one from onPrepared
+    	// shows them once there is a video to play.
+    	if( video == null ) return;
+
     	enableButton(btnPet1);
     	enableButton(btnPet2);
     	enableButton(btnPet3);

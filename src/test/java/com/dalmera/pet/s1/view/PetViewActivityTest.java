@@ -82,6 +82,18 @@ public class PetViewActivityTest {
 	}
 
 	@Test
+	public void theButtonsShowAndPlayOnlyOnceTheMovieIsPrepared() {
+		assertEquals(View.VISIBLE, pet.findViewById(R.id.btnPet1).getVisibility());
+		GoldData.appendGold(context, 200);
+		Intent intent = new Intent(context, PetViewActivity.class).putExtra("movie", "m_mode_pet").putExtra("gold", -150);
+		PetViewActivity loading = Robolectric.buildActivity(PetViewActivity.class, intent).create().get();
+		assertEquals(View.INVISIBLE, loading.findViewById(R.id.btnPet1).getVisibility());
+		loading.findViewById(R.id.btnPet1).performClick(); // while the movie is decrypted
+		assertEquals(200, GoldData.getGold(context));
+		loading.finish();
+	}
+
+	@Test
 	public void shortOfGoldOffersTheStoreAndPlaysNothing() {
 		GoldData.appendGold(context, 149);
 		pet.findViewById(R.id.btnPet3).performClick();
