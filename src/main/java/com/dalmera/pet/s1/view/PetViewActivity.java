@@ -162,7 +162,11 @@ public class PetViewActivity extends Activity implements View.OnClickListener{
 			}
 		};
 		// A daemon timer, so it does not keep the process alive; ticks arrive through
-		// frameTimerHandler to reach the views on the main thread.
+		// frameTimerHandler to reach the views on the main thread. A video prepared again
+		// replaces the timer of the last preparation.
+		if( frameTimer != null ){
+			frameTimer.cancel();
+		}
 		frameTimer = new Timer(true);
 		frameTimer.schedule(frameTimerTask, 20, 20);
 	}
