@@ -416,6 +416,9 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 	};
 	
 	private void startSecTimer(){
+		// The chain already queued is dropped, so only one polls the video.
+		secTimerHandler.removeMessages(0);
+		secTimerHandler2.removeMessages(0);
 		secTimerHandler.sendEmptyMessageDelayed(0, coolTimeOfSecTimer());
 	}
 	

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Locale;
@@ -30,6 +31,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,6 +117,22 @@ public class StageTest {
 		video().dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
+	/** Messages queued for the cue poll and the wait before an idle cue. */
+	private int cuePolls() throws Exception {
+		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		int n = 0;
+		for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+			for (String name : new String[] { "secTimerHandler", "secTimerHandler2" }) {
+				Field f = StageActivity.class.getDeclaredField(name);
+				f.setAccessible(true);
+				if (m.getTarget() == f.get(stage)) n++;
+			}
+		}
+		return n;
+	}
+
 	@Test
 	public void showsTheGameAndRunsTheGoldAndConditionTimers() {
 		GoldData.appendGold(ctx, 500);
@@ -156,7 +175,7 @@ public class StageTest {
 	}
 
 	@Test
-	public void playsIdleCuesAndTheTouchedCueUpToItsEnd() {
+	public void playsIdleCuesAndTheTouchedCueUpToItsEnd() throws Exception {
 		DressData.setDressName(ctx, DressData.CODE_FRESH_NAME);
 		DressData.dressUp(ctx);
 		open();
@@ -175,6 +194,7 @@ public class StageTest {
 		touch(MotionEvent.ACTION_UP, w / 2, h * 0.45f);
 		assertEquals((int) DressData.getCueStartPoints().get(2), video.getCurrentPosition());
 		assertTrue(video.isPlaying());
+		assertEquals(1, cuePolls()); // the touched cue's poll replaces the idle cue's
 		idle(100);
 		assertTrue(video.isPlaying());
 		video.seekTo(DressData.getCueEndPoints().get(2));
