@@ -1,6 +1,5 @@
 package com.dalmera.pet.s1.view;
 
-import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -115,14 +114,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * Puts every row back to the unpressed white background. It is called on ACTION_UP before the
 	 * row's action runs.
 	 */
-	@SuppressLint("ResourceAsColor")
 	private void bgClear() {
-		((RelativeLayout) findViewById(R.id.layoutPush)).setBackgroundColor(android.R.color.white);
-		((RelativeLayout) findViewById(R.id.layoutReset)).setBackgroundColor(android.R.color.white);
-		((RelativeLayout) findViewById(R.id.layoutConntect)).setBackgroundColor(android.R.color.white);
-		((RelativeLayout) findViewById(R.id.layoutHelp)).setBackgroundColor(android.R.color.white);
-		((RelativeLayout) findViewById(R.id.layoutRanking)).setBackgroundColor(android.R.color.white);
-		((RelativeLayout) findViewById(R.id.layoutNotice)).setBackgroundColor(android.R.color.white);
+		((RelativeLayout) findViewById(R.id.layoutPush)).setBackgroundResource(android.R.color.white);
+		((RelativeLayout) findViewById(R.id.layoutReset)).setBackgroundResource(android.R.color.white);
+		((RelativeLayout) findViewById(R.id.layoutConntect)).setBackgroundResource(android.R.color.white);
+		((RelativeLayout) findViewById(R.id.layoutHelp)).setBackgroundResource(android.R.color.white);
+		((RelativeLayout) findViewById(R.id.layoutRanking)).setBackgroundResource(android.R.color.white);
+		((RelativeLayout) findViewById(R.id.layoutNotice)).setBackgroundResource(android.R.color.white);
 	}
 
 	private void checkNotice2() {
