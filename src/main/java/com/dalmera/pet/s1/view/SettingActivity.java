@@ -37,8 +37,6 @@ import com.priterix.util.R;
 import com.priterix.util.RootingHelper;
 import com.priterix.util.SoundHelper;
 
-import java.net.URLEncoder;
-
 /**
  * Settings screen. Each option row reacts to raw touches: ACTION_DOWN shows the pressed look, and
  * ACTION_UP clears it and runs the row's action. Only the back button uses onClick.
@@ -271,11 +269,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			case R.id.layoutConntect:
 				// The subject is left empty. The body carries the user number so a support reply
-				// can be tied to the account. The one-argument URLEncoder.encode uses the platform
-				// default charset.
+				// can be tied to the account. Uri.encode writes a space as %20, which mail apps
+				// read back as a space (form encoding's + would stay a plus).
 				String mail = 
-					"mailto:support@petstudio.example" + "?subject=" + URLEncoder.encode("") + "&body="
-						+ URLEncoder.encode("*-----------------------\n" + "*  DO NOT REMOVE\n"
+					"mailto:support@petstudio.example" + "?subject=" + Uri.encode("") + "&body="
+						+ Uri.encode("*-----------------------\n" + "*  DO NOT REMOVE\n"
 											+ "*\n" + "*  user no : "
 											+ UserData.getUserIdx(this) + "\n"
 											+ "*-----------------------\n\n" 
