@@ -3,6 +3,7 @@ package com.dalmera.pet.s1.view;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -88,7 +89,7 @@ public class MovieActivity extends Activity implements View.OnClickListener{
 		}
 		
 		//2.Lock/Unlock
-		XmlPullParser xml = null;
+		XmlResourceParser xml = null;
 		txtDate.setTextColor(getResources().getColor(R.color.pink_light));
 		txtSecret.setTextColor(getResources().getColor(R.color.pink_light));
 		txtEnding.setTextColor(getResources().getColor(R.color.pink_light));
@@ -147,6 +148,7 @@ public class MovieActivity extends Activity implements View.OnClickListener{
 		} catch (Throwable t) {
 			Log.e("PRITERIX", "ERROR");
 		}
+		xml.close();
 		
 		adapter.notifyDataSetChanged();
 	}
