@@ -149,6 +149,9 @@ public class SleepActivity extends Activity implements View.OnClickListener {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				Log.e("PRITERIX", "what : " + what + " / extra : " + extra);
+				// Without the movie the time and the buttons still show, so the user can wake or give up.
+				layoutTime.setVisibility(View.VISIBLE);
+				layoutBtn.setVisibility(View.VISIBLE);
 				return true;
 			}
 		});
@@ -170,8 +173,8 @@ public class SleepActivity extends Activity implements View.OnClickListener {
 			public void onCompletion(MediaPlayer mp) {
 			}
 		});
-		// The controls stay invisible until onPrepared, so waking or giving up is only possible
-		// once the video is ready.
+		// The controls stay invisible until onPrepared or onError, so waking or giving up is only
+		// possible once the video is ready or has failed.
 		video.setVideoPath(MovieUtil.getSavePath(movie, this));
 	}
 
