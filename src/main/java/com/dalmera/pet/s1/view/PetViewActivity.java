@@ -162,7 +162,11 @@ public class PetViewActivity extends Activity implements View.OnClickListener{
 			}
 		};
 		// A daemon timer, so it does not keep the process alive; ticks arrive through
-		// frameTimerHandler to reach the views on the main thread.
+		// frameTimerHandler to reach the views on the main thread. A video prepared again
+		// replaces the timer of the last preparation.
+		if( frameTimer != null ){
+			frameTimer.cancel();
+		}
 		frameTimer = new Timer(true);
 		frameTimer.schedule(frameTimerTask, 20, 20);
 	}
@@ -202,6 +206,10 @@ public class PetViewActivity extends Activity implements View.OnClickListener{
     		btnPet4.setBackgroundResource(R.drawable.style_petmode_btn_sport_1);
     		btnPet5.setBackgroundResource(R.drawable.style_petmode_btn_sport_4);
     	}
+
+    	// The call from onCreate leaves the buttons hidden and unwired; the one from onPrepared
+    	// shows them once there is a video to play.
+    	if( video == null ) return;
 
     	enableButton(btnPet1);
     	enableButton(btnPet2);

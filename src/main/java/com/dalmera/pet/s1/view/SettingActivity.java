@@ -1,6 +1,5 @@
 package com.dalmera.pet.s1.view;
 
-import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,8 +36,6 @@ import com.priterix.util.GoogleTracker;
 import com.priterix.util.R;
 import com.priterix.util.RootingHelper;
 import com.priterix.util.SoundHelper;
-
-import java.net.URLEncoder;
 
 /**
  * Settings screen. Each option row reacts to raw touches: ACTION_DOWN shows the pressed look, and
@@ -115,14 +112,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * Puts every row back to the unpressed white background. It is called on ACTION_UP before the
 	 * row's action runs.
 	 */
-	@SuppressLint("ResourceAsColor")
 	private void bgClear() {
-		((RelativeLayout) findViewById(R.id.layoutPush)).setBackgroundColor(android.R.color.white);
-		((RelativeLayout) findViewById(R.id.layoutReset)).setBackgroundColor(android.R.color.white);
-		((RelativeLayout) findViewById(R.id.layoutConntect)).setBackgroundColor(android.R.color.white);
-		((RelativeLayout) findViewById(R.id.layoutHelp)).setBackgroundColor(android.R.color.white);
-		((RelativeLayout) findViewById(R.id.layoutRanking)).setBackgroundColor(android.R.color.white);
-		((RelativeLayout) findViewById(R.id.layoutNotice)).setBackgroundColor(android.R.color.white);
+		((RelativeLayout) findViewById(R.id.layoutPush)).setBackgroundResource(android.R.color.white);
+		((RelativeLayout) findViewById(R.id.layoutReset)).setBackgroundResource(android.R.color.white);
+		((RelativeLayout) findViewById(R.id.layoutConntect)).setBackgroundResource(android.R.color.white);
+		((RelativeLayout) findViewById(R.id.layoutHelp)).setBackgroundResource(android.R.color.white);
+		((RelativeLayout) findViewById(R.id.layoutRanking)).setBackgroundResource(android.R.color.white);
+		((RelativeLayout) findViewById(R.id.layoutNotice)).setBackgroundResource(android.R.color.white);
 	}
 
 	private void checkNotice2() {
@@ -273,11 +269,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			case R.id.layoutConntect:
 				// The subject is left empty. The body carries the user number so a support reply
-				// can be tied to the account. The one-argument URLEncoder.encode uses the platform
-				// default charset.
+				// can be tied to the account. Uri.encode writes a space as %20, which mail apps
+				// read back as a space (form encoding's + would stay a plus).
 				String mail = 
-					"mailto:support@petstudio.example" + "?subject=" + URLEncoder.encode("") + "&body="
-						+ URLEncoder.encode("*-----------------------\n" + "*  DO NOT REMOVE\n"
+					"mailto:support@petstudio.example" + "?subject=" + Uri.encode("") + "&body="
+						+ Uri.encode("*-----------------------\n" + "*  DO NOT REMOVE\n"
 											+ "*\n" + "*  user no : "
 											+ UserData.getUserIdx(this) + "\n"
 											+ "*-----------------------\n\n" 
