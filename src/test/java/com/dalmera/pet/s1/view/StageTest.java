@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Locale;
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -32,7 +32,6 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.Message;
-import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,17 +117,11 @@ public class StageTest {
 	}
 
 	/** Messages queued for the cue poll and the wait before an idle cue. */
-	private int cuePolls() throws Exception {
-		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
-		head.setAccessible(true);
-		next.setAccessible(true);
+	private int cuePolls() {
+		Object poll = ReflectionHelpers.getField(stage, "secTimerHandler"), wait = ReflectionHelpers.getField(stage, "secTimerHandler2");
 		int n = 0;
-		for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
-			for (String name : new String[] { "secTimerHandler", "secTimerHandler2" }) {
-				Field f = StageActivity.class.getDeclaredField(name);
-				f.setAccessible(true);
-				if (m.getTarget() == f.get(stage)) n++;
-			}
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+			if (m.getTarget() == poll || m.getTarget() == wait) n++;
 		}
 		return n;
 	}
@@ -175,7 +168,7 @@ public class StageTest {
 	}
 
 	@Test
-	public void playsIdleCuesAndTheTouchedCueUpToItsEnd() throws Exception {
+	public void playsIdleCuesAndTheTouchedCueUpToItsEnd() {
 		DressData.setDressName(ctx, DressData.CODE_FRESH_NAME);
 		DressData.dressUp(ctx);
 		open();
