@@ -530,14 +530,14 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 				intent.putExtra("title", getString(R.string.ending_title));
 				
 				if(ending == null){
-					intent.putExtra("mode", 0);
+					intent.putExtra("mode", CoverActivity.MODE_NONE);
 					intent.putExtra("gold", 0);
 					intent.putExtra("msg", getString(R.string.ending_none));
 					intent.putExtra("img", R.drawable.cover_ending_0);
 				}else{
 					ItemLockData.appendEnding(this, ending);
 					
-					intent.putExtra("mode", 1);
+					intent.putExtra("mode", CoverActivity.MODE_MOVIE);
 					intent.putExtra("movie", ending);
 					intent.putExtra("gold", 0);
 					
@@ -618,7 +618,7 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 			
 			if(date != null){
 				Intent intent = new Intent(this, CoverActivity.class);
-				intent.putExtra("mode", 1);
+				intent.putExtra("mode", CoverActivity.MODE_MOVIE);
 				intent.putExtra("title", getString(R.string.menu_date));
 				intent.putExtra("img", R.drawable.cover_img_1);
 				intent.putExtra("msg", getString(R.string.msg_36));
@@ -856,7 +856,7 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 				intent.putExtra("title", getString(R.string.popup_secret_title));
 				intent.putExtra("msg", getString(R.string.popup_secret_msg));
 				intent.putExtra("img", R.drawable.cover_img_2);
-				intent.putExtra("mode", 2);
+				intent.putExtra("mode", CoverActivity.MODE_SECRET);
 				intent.putExtra("movie", SecretMovieData.getNextMovie(this).movie);
 				intent.putExtra("cash", 10);
 				
@@ -879,7 +879,7 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 
 								intent.putExtra("title", getString(R.string.popup_ball_title));
 								intent.putExtra("msg", getString(R.string.popup_ball_msg));
-								intent.putExtra("mode", 6);
+								intent.putExtra("mode", CoverActivity.MODE_BALL);
 								intent.putExtra("img", R.drawable.cover_img_6);
 								intent.putExtra("gold", 1000);
 								
@@ -891,7 +891,7 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 							intent.putExtra("title", getString(R.string.popup_club_title));
 							intent.putExtra("msg", getString(R.string.popup_club_msg));
 							intent.putExtra("img", R.drawable.cover_img_5);
-							intent.putExtra("mode", 5);
+							intent.putExtra("mode", CoverActivity.MODE_CLUB);
 							intent.putExtra("gold", 1000);
 							
 							startActivity(intent);
@@ -902,7 +902,7 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 						intent.putExtra("title", getString(R.string.popup_pet_star_title));
 						intent.putExtra("msg", "");
 						intent.putExtra("img", R.drawable.cover_img_4);
-						intent.putExtra("mode", 4);
+						intent.putExtra("mode", CoverActivity.MODE_STAR);
 						intent.putExtra("cash", 10);
 						
 						startActivity(intent);
@@ -913,7 +913,7 @@ public class StageActivity extends Activity implements View.OnClickListener, Vie
 					intent.putExtra("title", getString(R.string.popup_train_title));
 					intent.putExtra("msg", getString(R.string.popup_train_msg));
 					intent.putExtra("img", R.drawable.cover_img_3);
-					intent.putExtra("mode", 3);
+					intent.putExtra("mode", CoverActivity.MODE_TRAIN);
 					intent.putExtra("gold", 1000);
 					
 					startActivity(intent);
