@@ -268,7 +268,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 			}
 		} catch (Throwable e) {
 			// getMessage() can be null, and Log.e may then throw from inside this handler.
-			android.util.Log.e("PRITERIX", e.getMessage());
+			Log.e("PRITERIX", e.getMessage());
 		}
 
 		// Short lists get a 340dp grid and lists of three or more get 500dp, so two items do not
@@ -364,7 +364,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 					SleepData.setHunger(ActionActivity.this, ActionActivity.this.itemList.get(position).plusValue);
 					SleepData.setTried(ActionActivity.this, ActionActivity.this.itemList.get(position).minusValue);
 
-					long start = new java.util.Date().getTime();
+					long start = new Date().getTime();
 					// Duration is given in minutes. For example, time 30 gives an end of start +
 					// 1,800,000 ms. The multiplication is done in int, so it overflows for times
 					// above about 35,791 minutes.

@@ -141,7 +141,7 @@ public class PetSelectActivity extends Activity implements View.OnClickListener 
        
 		// The free-charge button is only added when the Tnk SDK is enabled.
 		if(DomainConfig.USE_TnkSDK()){
-			dialog.setNeutralButton(R.drawable.style_freecharge_btn, new android.content.DialogInterface.OnClickListener() {
+			dialog.setNeutralButton(R.drawable.style_freecharge_btn, new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) {
 	            	TnkSession.showAdList(PetSelectActivity.this);
 	            	dialog.dismiss();
