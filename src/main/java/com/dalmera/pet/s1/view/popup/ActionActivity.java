@@ -65,7 +65,7 @@ public class ActionActivity extends Activity implements View.OnClickListener {
 	private final int INTENT_RESULT_NONE = 2;
 
 	private int pageType = 0;
-	private ArrayList<ActionObject> itemList = null;;
+	private ArrayList<ActionObject> itemList = null;
 	private GridView grid = null;
 
 	@Override
