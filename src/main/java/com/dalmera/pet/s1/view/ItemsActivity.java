@@ -213,9 +213,9 @@ public class ItemsActivity extends Activity implements View.OnClickListener {
 		boolean result = false;
 		
 		// 레벨체크
-		int login = LevelData.getLevel(this);
+		int level = LevelData.getLevel(this);
 		// The level check comes first. If it fails, no currency check or store prompt happens.
-		if(login < object.level) {
+		if(level < object.level) {
 			CustomDialog.Builder alert = new CustomDialog.Builder(this);
 			alert.setTitle(this.getApplication().getString(R.string.msg_50));
 			alert.setMessage(getString(R.string.level) + getString(R.string.buy_msg_fin_f));
