@@ -302,8 +302,7 @@ public class StoreActivity extends Activity implements View.OnClickListener
 			factory.setNamespaceAware(true);
 			xml = factory.newPullParser();
 
-			Log.i("PRITERIX", new StringBuilder(String.valueOf(currentPage)).append(":").append(R.id.txtGold).append("/").append(R.id.txtCash).append("/")
-					.append(R.id.txtCondition).append("/").append(R.id.txtEtc).toString());
+			Log.i("PRITERIX", currentPage + ":" + R.id.txtGold + "/" + R.id.txtCash + "/" + R.id.txtCondition + "/" + R.id.txtEtc);
 
 			switch (currentPage)
 			{
