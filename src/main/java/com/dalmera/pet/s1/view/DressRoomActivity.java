@@ -105,7 +105,7 @@ public class DressRoomActivity extends Activity implements View.OnClickListener{
 	AdapterView.OnItemSelectedListener selectHandler = 
 		new AdapterView.OnItemSelectedListener() {
 		
-		public void onItemSelected(AdapterView<?> adapterView, View v, int i, long lng) {
+		public void onItemSelected(AdapterView<?> adapterView, View v, int position, long id) {
 			// Clears the highlight of the previously selected view before tracking the new one.
 			if(currentView != null)
 				currentView.setBackgroundResource(android.R.color.transparent);

@@ -36,8 +36,8 @@ public class PetSelectActivity extends Activity implements View.OnClickListener 
 	private boolean hasSport = false;	
 	
 	@Override
-	public void onCreate(Bundle b){
-		super.onCreate(b);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.pet_select);
 		setPetData();

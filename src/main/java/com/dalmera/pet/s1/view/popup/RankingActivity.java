@@ -46,8 +46,8 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 	};
 	
 	@Override
-	public void onCreate(Bundle b){
-		super.onCreate(b);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.ranking);
 		
