@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class SoundHelper {
 
-	private static final SoundHelper constructor = new SoundHelper(new SingletonEnforcer());
+	private static final SoundHelper instance = new SoundHelper(new SingletonEnforcer());
 	private int bgm = -1;
 	private MediaPlayer bgmPlayer;
 	private final SoundPool eftPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
@@ -23,7 +23,7 @@ public class SoundHelper {
 	public SoundHelper(SingletonEnforcer se) {}
 	
 	public static SoundHelper getInstance() {
-		return constructor;
+		return instance;
 	}
 	
 	/**

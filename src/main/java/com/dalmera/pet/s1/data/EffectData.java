@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Single shared FIFO queue of effects, reached through getInstance.
  */
 public class EffectData {  
-  private final static EffectData constructor
+  private final static EffectData instance
     = new EffectData(new SingletonEnforcer());
   private ArrayList<EffectObject> list;
   
@@ -18,7 +18,7 @@ public class EffectData {
   }
   
   public static EffectData getInstance() { 
-    return constructor;
+    return instance;
   }
   
   public void push(EffectObject object) {
