@@ -124,11 +124,7 @@ public class GoldData {
 	//////////////////////////////////////////////////////////////////////////
 
 	public static int getGold(Context context) {
-		// Prepare
-		int gold = getInt(context, GOLD);
-
-		// Return
-		return gold;
+		return getInt(context, GOLD);
 	}
 
 	public static void appendGold(Context context, int value) {

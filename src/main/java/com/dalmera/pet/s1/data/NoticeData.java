@@ -52,11 +52,7 @@ public class NoticeData {
 	//////////////////////////////////////////////////////////////////////////
 
 	public static int getLastNotice(Context context) {
-		// Prepare
-		int lastNotice = getInt(context, LAST_NOTICE);
-
-		// Return
-		return lastNotice;
+		return getInt(context, LAST_NOTICE);
 	}
 
 	public static void appendLastNotice(Context context) {

@@ -19,8 +19,7 @@ public class Notice2TaskObject extends HttpTaskObject {
 	@Override
 	public ArrayList<BasicNameValuePair> getData() {
 		// Adds nothing beyond the parameters the base class supplies.
-		ArrayList<BasicNameValuePair> paramsPair=super.getData();
-		return paramsPair;
+		return super.getData();
 	}
 
 }

@@ -10,11 +10,8 @@ public class PopScreen {
 	 * 단말기 스크린 정보 취득 메소드 .
 	 */
 	public static Display getDefaultDisplay(Context context) {
-		Display display;
-		display = ((WindowManager) context
+		return ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-
-		return display;
 	}
 
 	/* 높이 800 기준으로 만들었을때, 픽셀을 조정해서 사용해서 디바이스 스크린에 맞게 자동조정해 주는 함수 (확대는 하지 않음) */
