@@ -81,7 +81,7 @@ public class SleepService extends Service {
 		String title = getString(R.string.push_sleep_title);
 		String msg = null;
 		// Math.random is below 1, so the value is always 1 to 4 and every case sets a message.
-		switch ((int) ((Math.random() * (double) 4) + 1)) {
+		switch ((int) ((Math.random() * 4) + 1)) {
 		case 1 : msg = getString(R.string.push_sleep_msg_1); break;
 		case 2 : msg = getString(R.string.push_sleep_msg_2); break;
 		case 3 : msg = getString(R.string.push_sleep_msg_3); break;

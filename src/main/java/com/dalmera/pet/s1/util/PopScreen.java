@@ -21,7 +21,7 @@ public class PopScreen {
 
 		Display instance = PopScreen.getDefaultDisplay(context);
 
-		float realHeight = (float) instance.getHeight();
+		float realHeight = instance.getHeight();
 
 		float scaleHeight = realHeight / orgHeight;
 		float returnVal = pos * scaleHeight;
