@@ -19,9 +19,9 @@ public class PopScreen {
 
 		float orgHeight = 800.0f;
 
-		Display instance = PopScreen.getDefaultDisplay(context);
+		Display display = PopScreen.getDefaultDisplay(context);
 
-		float realHeight = instance.getHeight();
+		float realHeight = display.getHeight();
 
 		float scaleHeight = realHeight / orgHeight;
 		float returnVal = pos * scaleHeight;
