@@ -20,7 +20,7 @@ public class ItemLockData {
 	/**
 	 * Stored under "glassCode", which is a different key from the "glass" flag.
 	 */
-	private static final String GALSS_CODE = "glassCode";
+	private static final String GLASS_CODE = "glassCode";
 	private static final String ENDING_CODE = "endingCode";
 
 	// Usable Methods
@@ -36,7 +36,7 @@ public class ItemLockData {
 		configEditor.remove(PET_SPORT);
 		configEditor.remove(DRESS_CODE);
 		configEditor.remove(PRESENT_CODE);
-		configEditor.remove(GALSS_CODE);
+		configEditor.remove(GLASS_CODE);
 		configEditor.remove(ENDING_CODE);
 
 		// Save
@@ -151,7 +151,7 @@ public class ItemLockData {
 	}
 
 	public static String getGlassCode(Context context) {
-		return getString(context, GALSS_CODE);
+		return getString(context, GLASS_CODE);
 	}
 
 	public static int getGlassCodeIndex(Context context, String value) {
@@ -159,7 +159,7 @@ public class ItemLockData {
 	}
 
 	public static void appendGlassCode(Context context, String value) {
-		setString(context, GALSS_CODE, getGlassCode(context) + value);
+		setString(context, GLASS_CODE, getGlassCode(context) + value);
 	}
 
 	public static String getEnding(Context context) {
