@@ -12,10 +12,10 @@ public class HttpTaskObject {
 	// 網址
 	private String url;
 	
-	public HttpTaskObject(String domain, String url) {
+	public HttpTaskObject(String domain, String path) {
 		// The domain and path are joined as given, so exactly one of them must supply the
 		// separating slash.
-		this.url = domain + url;
+		this.url = domain + path;
 	}
 	
 	/**
