@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.dalmera.pet.s1.minigame.balloon.BalloonActivity;
 import com.dalmera.pet.s1.minigame.charm.CharmActivity;
@@ -23,11 +22,11 @@ public class MiniGameActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-		((Button)findViewById(R.id.btnPaparazzo)).setOnClickListener(this);
-		((Button)findViewById(R.id.btnBalloon)).setOnClickListener(this);
-		((Button)findViewById(R.id.btnGlass)).setOnClickListener(this);
-		((Button)findViewById(R.id.btnCharm)).setOnClickListener(this);
-		((Button)findViewById(R.id.btnOrder)).setOnClickListener(this);
+		findViewById(R.id.btnPaparazzo).setOnClickListener(this);
+		findViewById(R.id.btnBalloon).setOnClickListener(this);
+		findViewById(R.id.btnGlass).setOnClickListener(this);
+		findViewById(R.id.btnCharm).setOnClickListener(this);
+		findViewById(R.id.btnOrder).setOnClickListener(this);
 	}
 
 	@Override
