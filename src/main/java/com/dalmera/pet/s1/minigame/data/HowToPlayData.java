@@ -21,20 +21,20 @@ public class HowToPlayData {
      * Removes only the MSG entry, so every game shows its how-to-play dialog again.
      */
     public static void clear(Context context) {
-        SharedPreferences config = context.getSharedPreferences(TITLE, 0);
+        SharedPreferences config = context.getSharedPreferences(TITLE, Context.MODE_PRIVATE);
         SharedPreferences.Editor configEditor = config.edit();
         configEditor.remove(MSG);
         configEditor.commit();
     }
     
     private static String getString(Context context, String key) {
-        SharedPreferences config = context.getSharedPreferences(TITLE, 0);
+        SharedPreferences config = context.getSharedPreferences(TITLE, Context.MODE_PRIVATE);
         // An empty string is returned when nothing has been stored yet.
         return config.getString(key, "");
     }
     
     private static void setString(Context context, String key, String value) {
-        SharedPreferences config = context.getSharedPreferences(TITLE, 0);
+        SharedPreferences config = context.getSharedPreferences(TITLE, Context.MODE_PRIVATE);
         SharedPreferences.Editor configEditor = config.edit();
         configEditor.putString(key, value);
         configEditor.commit();
