@@ -41,8 +41,7 @@ public class HowToPlayData {
     }
     
     public static String getMsg(Context context) {
-        String msg = getString(context, MSG);
-        return msg;
+        return getString(context, MSG);
     }
     
     /**
