@@ -13,7 +13,7 @@ public class HowToPlayData {
     
     public static final String BALLON = "ballon";
     public static final String CHARM = "charm";
-    public static final String GlASS = "glass";
+    public static final String GLASS = "glass";
     public static final String ORDER = "order";
     public static final String PAPARAZZI = "paparazzi";
     

@@ -142,7 +142,7 @@ public class GlassActivity extends Activity {
         isPause = true;
         isStop = true;
         
-        if (HowToPlayData.getMsgIndex(this, HowToPlayData.GlASS) != -1) {
+        if (HowToPlayData.getMsgIndex(this, HowToPlayData.GLASS) != -1) {
             startGame();            
         } else {
             LinearLayout layout = new LinearLayout(this);
@@ -171,7 +171,7 @@ public class GlassActivity extends Activity {
                             dialog.dismiss();
                             // Recording the key stops the dialog from showing next time. The
                             // negative button leaves it unrecorded.
-                            HowToPlayData.appendMsg(GlassActivity.this, HowToPlayData.GlASS);
+                            HowToPlayData.appendMsg(GlassActivity.this, HowToPlayData.GLASS);
                         }
                     });
             alert.setNegativeButton(R.drawable.style_subpage_btn_no,
