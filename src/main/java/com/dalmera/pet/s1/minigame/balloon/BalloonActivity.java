@@ -415,7 +415,7 @@ public class BalloonActivity extends Activity implements View.OnClickListener{
 				ani.setFillAfter(true);
 				imgEffect.startAnimation(ani);
 				
-				score += 3;
+				score += POINT_PLUS;
 				txtPoint.setText(String.valueOf(score));
 				stage.levelSpeedUp();
 				isService = true;
@@ -530,7 +530,7 @@ public class BalloonActivity extends Activity implements View.OnClickListener{
 	{
 		// Shows the total time left across all stages. With 20 s per stage at level 0 and a full
 		// count, it shows 20+2*20=60.
-		txtStageTimer.setText(String.valueOf(stageTimerCount+(MAX_LEVEL-level-1)*20));
+		txtStageTimer.setText(String.valueOf(stageTimerCount+(MAX_LEVEL-level-1)*STAGE_TIME));
 		// The gauge shrinks with the current stage only. A count of 10 of 20 gives half the
 		// background width, and 0 before layout.
 		int width = (int)(imgTimeGageBg.getWidth() * ((float)stageTimerCount/STAGE_TIME));
