@@ -51,7 +51,7 @@ public class Balloon
 		// Advances y by height/(speed/20) pixels per call, using integer division. With speed 2000
 		// and height 800 that is 800/100 = 8 px per frame, so a larger speed value rises more
 		// slowly. A speed worn below 20 by speed-ups divides by 1, a full height per frame.
-		y += (float) (height/Math.max(speed/20, 1));
+		y += height/Math.max(speed/20, 1);
 		return y;
 	}
 }
