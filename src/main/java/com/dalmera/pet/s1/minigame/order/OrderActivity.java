@@ -441,7 +441,7 @@ public class OrderActivity extends Activity {
         this.txtGameTimer.setText(String.valueOf(this.gameTimerCount));
         // The gauge shrinks with remaining time; at 30 of 60 seconds it is half the background's
         // width.
-        int width = (int)((float) this.imgTimeGageBg.getWidth() * ((float) this.gameTimerCount / (float) GAME_TIME));
+        int width = (int)(this.imgTimeGageBg.getWidth() * ((float) this.gameTimerCount / GAME_TIME));
         this.imgTimeGage.getLayoutParams().width = width;
         if (this.gameTimerCount <= 0) this.gameOver();
     }

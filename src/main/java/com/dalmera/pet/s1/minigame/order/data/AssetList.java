@@ -29,7 +29,7 @@ public class AssetList {
         // Retries until ITEM_SIZE distinct indices are drawn; ITEM_SIZE must stay at most
         // ITEM.length or this never ends.
         while (orderItems.size() != ITEM_SIZE) {
-            temp = (int) (Math.random() * (double) ITEM.length);
+            temp = (int) (Math.random() * ITEM.length);
             // Rejects repeats so each order holds distinct items; both lists stay in step, entry i
             // of one matching entry i of the other.
             if (orderItems.indexOf(temp) == -1) {
