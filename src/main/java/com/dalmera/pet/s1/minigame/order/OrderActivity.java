@@ -412,7 +412,7 @@ public class OrderActivity extends Activity {
         }
         this.selectedCount = -1;
         AssetList.resetOrderItems();
-        this.orderList.setList(AssetList.getorderItemImgs());
+        this.orderList.setList(AssetList.getOrderItemImgs());
         this.stage.reset();
 
         this.isPause = false;

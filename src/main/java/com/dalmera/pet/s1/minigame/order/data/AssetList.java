@@ -39,12 +39,12 @@ public class AssetList {
         }
     }
     
-    public static Integer[] getorderItemImgs() {
+    public static Integer[] getOrderItemImgs() {
         return orderItemImgs.toArray(new Integer[ITEM_SIZE]);
     }
     
     /**
-     * Indices into ITEM, not drawable ids; same order as getorderItemImgs.
+     * Indices into ITEM, not drawable ids; same order as getOrderItemImgs.
      */
     public static Integer[] getOrderItems() {
         return orderItems.toArray(new Integer[ITEM_SIZE]);
