@@ -77,8 +77,7 @@ public class Stage extends ImageView {
 	 * 10+5 = 15.
 	 */
 	public int getScore(){
-		int result = Math.abs(currentPoint.x - centerPoint.x) + Math.abs(currentPoint.y - centerPoint.y);
-		return result;
+		return Math.abs(currentPoint.x - centerPoint.x) + Math.abs(currentPoint.y - centerPoint.y);
 	}
 
 	public void levelUp() {
