@@ -89,16 +89,16 @@ public class Stage extends ImageView {
 	}
 
 	private void init(){
-		Drawable temp = getResources().getDrawable(R.drawable.paparazzo_viewfinder);
+		Drawable drawable = getResources().getDrawable(R.drawable.paparazzo_viewfinder);
 
 		imgTarget = Bitmap.createBitmap(
-				temp.getMinimumWidth(),
-				temp.getMinimumHeight(),
+				drawable.getMinimumWidth(),
+				drawable.getMinimumHeight(),
 				Bitmap.Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(imgTarget);
-		temp.setBounds(0, 0, temp.getMinimumWidth(), temp.getMinimumHeight());
-		temp.draw(canvas);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		drawable.draw(canvas);
 
 		matrix = new Matrix();
 		paint = new Paint();
