@@ -320,8 +320,7 @@ public class PaparazzoActivity extends Activity implements View.OnClickListener 
         
         CustomDialog.Builder alert = new CustomDialog.Builder(this);
         alert.setTitle(getString(R.string.result_title));
-        alert.setMessage(new StringBuilder(String.valueOf(score)).append(
-                getString(R.string.gold_msg)).toString());
+        alert.setMessage(score + getString(R.string.gold_msg));
         // Not cancelable so the result must be acknowledged, which returns the score as the gold
         // extra.
         alert.setCancelable(false);
