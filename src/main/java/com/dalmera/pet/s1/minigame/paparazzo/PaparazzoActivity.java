@@ -230,7 +230,7 @@ public class PaparazzoActivity extends Activity implements View.OnClickListener 
         alert.setContentView(scrolllayout);
         
         alert.setPositiveButton(R.drawable.style_subpage_btn_yes,
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -243,7 +243,7 @@ public class PaparazzoActivity extends Activity implements View.OnClickListener 
                     }
                 });
         alert.setNegativeButton(R.drawable.style_subpage_btn_no,
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -325,7 +325,7 @@ public class PaparazzoActivity extends Activity implements View.OnClickListener 
         // extra.
         alert.setCancelable(false);
         alert.setPositiveButton(R.drawable.style_subpage_btn_ok,
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
                         dialog.dismiss();
