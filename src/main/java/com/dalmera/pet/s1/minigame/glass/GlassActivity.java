@@ -51,7 +51,7 @@ public class GlassActivity extends Activity {
     private int effectCount = 0;
 
     private Stage stage = null;
-    private RelativeLayout layout_2 = null;
+    private RelativeLayout rootLayout = null;
     private TextView txtGameTimer = null;
     private TextView txtPoint = null;
     private ImageView imgTimeGage = null;
@@ -186,7 +186,7 @@ public class GlassActivity extends Activity {
 
     private void setUI() {
         stage = (Stage) findViewById(R.id.stage);
-        layout_2 = (RelativeLayout) findViewById(R.id.layout);
+        rootLayout = (RelativeLayout) findViewById(R.id.layout);
         txtGameTimer = (TextView) findViewById(R.id.txtMiniGameTimer);
         txtPoint = (TextView) findViewById(R.id.txtMiniGamePoint);
         imgTimeGageBg = (ImageView) findViewById(R.id.imgMiniGameTimeGageBg);
@@ -205,7 +205,7 @@ public class GlassActivity extends Activity {
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             ImageView img = new ImageView(this);
             img.setLayoutParams(layoutParams);
-            layout_2.addView(img);
+            rootLayout.addView(img);
 
             imgEffectList.add(img);
         }
