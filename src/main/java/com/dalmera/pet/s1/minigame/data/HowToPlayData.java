@@ -13,7 +13,7 @@ public class HowToPlayData {
     
     public static final String BALLON = "ballon";
     public static final String CHARM = "charm";
-    public static final String GlASS = "glass";
+    public static final String GLASS = "glass";
     public static final String ORDER = "order";
     public static final String PAPARAZZI = "paparazzi";
     
@@ -21,28 +21,27 @@ public class HowToPlayData {
      * Removes only the MSG entry, so every game shows its how-to-play dialog again.
      */
     public static void clear(Context context) {
-        SharedPreferences config = context.getSharedPreferences(TITLE, 0);
+        SharedPreferences config = context.getSharedPreferences(TITLE, Context.MODE_PRIVATE);
         SharedPreferences.Editor configEditor = config.edit();
         configEditor.remove(MSG);
         configEditor.commit();
     }
     
     private static String getString(Context context, String key) {
-        SharedPreferences config = context.getSharedPreferences(TITLE, 0);
+        SharedPreferences config = context.getSharedPreferences(TITLE, Context.MODE_PRIVATE);
         // An empty string is returned when nothing has been stored yet.
         return config.getString(key, "");
     }
     
     private static void setString(Context context, String key, String value) {
-        SharedPreferences config = context.getSharedPreferences(TITLE, 0);
+        SharedPreferences config = context.getSharedPreferences(TITLE, Context.MODE_PRIVATE);
         SharedPreferences.Editor configEditor = config.edit();
         configEditor.putString(key, value);
         configEditor.commit();
     }
     
     public static String getMsg(Context context) {
-        String msg = getString(context, MSG);
-        return msg;
+        return getString(context, MSG);
     }
     
     /**

@@ -230,7 +230,7 @@ public class PaparazzoActivity extends Activity implements View.OnClickListener 
         alert.setContentView(scrolllayout);
         
         alert.setPositiveButton(R.drawable.style_subpage_btn_yes,
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -243,7 +243,7 @@ public class PaparazzoActivity extends Activity implements View.OnClickListener 
                     }
                 });
         alert.setNegativeButton(R.drawable.style_subpage_btn_no,
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -320,13 +320,12 @@ public class PaparazzoActivity extends Activity implements View.OnClickListener 
         
         CustomDialog.Builder alert = new CustomDialog.Builder(this);
         alert.setTitle(getString(R.string.result_title));
-        alert.setMessage(new StringBuilder(String.valueOf(score)).append(
-                getString(R.string.gold_msg)).toString());
+        alert.setMessage(score + getString(R.string.gold_msg));
         // Not cancelable so the result must be acknowledged, which returns the score as the gold
         // extra.
         alert.setCancelable(false);
         alert.setPositiveButton(R.drawable.style_subpage_btn_ok,
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
                         dialog.dismiss();

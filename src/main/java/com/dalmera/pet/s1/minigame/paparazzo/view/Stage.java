@@ -77,8 +77,7 @@ public class Stage extends ImageView {
 	 * 10+5 = 15.
 	 */
 	public int getScore(){
-		int result = Math.abs(currentPoint.x - centerPoint.x) + Math.abs(currentPoint.y - centerPoint.y);
-		return result;
+		return Math.abs(currentPoint.x - centerPoint.x) + Math.abs(currentPoint.y - centerPoint.y);
 	}
 
 	public void levelUp() {
@@ -90,16 +89,16 @@ public class Stage extends ImageView {
 	}
 
 	private void init(){
-		Drawable temp = getResources().getDrawable(R.drawable.paparazzo_viewfinder);
+		Drawable drawable = getResources().getDrawable(R.drawable.paparazzo_viewfinder);
 
 		imgTarget = Bitmap.createBitmap(
-				temp.getMinimumWidth(),
-				temp.getMinimumHeight(),
+				drawable.getMinimumWidth(),
+				drawable.getMinimumHeight(),
 				Bitmap.Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(imgTarget);
-		temp.setBounds(0, 0, temp.getMinimumWidth(), temp.getMinimumHeight());
-		temp.draw(canvas);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		drawable.draw(canvas);
 
 		matrix = new Matrix();
 		paint = new Paint();
