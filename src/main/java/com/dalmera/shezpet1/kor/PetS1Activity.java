@@ -46,7 +46,6 @@ import com.dalmera.pet.s1.view.IntroActivity;
 import com.dalmera.pet.s1.view.SettingActivity;
 import com.dalmera.pet.s1.view.SleepActivity;
 import com.priterix.net.HttpTask;
-import com.priterix.net.HttpTaskObject;
 import com.priterix.util.GoogleTracker;
 import com.priterix.util.R;
 import com.priterix.util.RootingHelper;
@@ -342,7 +341,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 	private void checkNotice() {
 		HttpTask task = new HttpTask();
 		task.setCompleteHandler(noticeHandler);
-		task.execute(new HttpTaskObject[]{new NoticeTaskObject("http://app.sample-host.example", 1339945161)});
+		task.execute(new NoticeTaskObject("http://app.sample-host.example", 1339945161));
 	}
 	
 	private void checkNotice2() {
@@ -357,7 +356,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 	private void checkGift() {
 		HttpTask task = new HttpTask();
 		task.setCompleteHandler(giftHandler);
-		task.execute(new HttpTaskObject[]{new GiftTaskObject("http://app.sample-host.example", UserData.getUserIdx(this))});
+		task.execute(new GiftTaskObject("http://app.sample-host.example", UserData.getUserIdx(this)));
 	}
 	
 	private void showNotice(JSONObject object) {
@@ -402,11 +401,11 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		try {
 			HttpTask iTask = new HttpTask();
 			iTask.setCompleteHandler(giftUseHandler);
-			iTask.execute(new HttpTaskObject[]{new InvoiceTaskObject("http://app.sample-host.example", UserData.getUserIdx(this), object.get("msg").toString().replace("\r", ""))});
+			iTask.execute(new InvoiceTaskObject("http://app.sample-host.example", UserData.getUserIdx(this), object.get("msg").toString().replace("\r", "")));
 			
 			HttpTask uTask = new HttpTask();
 			uTask.setCompleteHandler(giftUseHandler);
-			uTask.execute(new HttpTaskObject[]{new GiftCheckTaskObject("http://app.sample-host.example", UserData.getUserIdx(this), Integer.parseInt(object.get("idx").toString()))});
+			uTask.execute(new GiftCheckTaskObject("http://app.sample-host.example", UserData.getUserIdx(this), Integer.parseInt(object.get("idx").toString())));
 			
 			GoldData.appendGold(this, Integer.parseInt(object.get("gold").toString()));
 			CashData.appendCash(this, Integer.parseInt(object.get("heart").toString()));
@@ -544,7 +543,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		if (UserData.getUserIdx(this) == -1) {
 			HttpTask task = new HttpTask();
 			task.setCompleteHandler(userRegisterHandler);
-			task.execute(new HttpTaskObject[]{new RegisterTaskObject("http://app.sample-host.example", UserData.getUserIdent(getContentResolver()))});
+			task.execute(new RegisterTaskObject("http://app.sample-host.example", UserData.getUserIdent(getContentResolver())));
 		} else {
 			startGame();
 		}
