@@ -463,7 +463,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		Iterator<String> keyIterator = movieMap.keySet().iterator();
 		
 		while (keyIterator.hasNext()) {
-			String key = (String) keyIterator.next();
+			String key = keyIterator.next();
 			file = new File(folder + key);
 			
 			if (file.length() != movieMap.get(key)) {
