@@ -273,8 +273,8 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 	
 	private ServiceCallback tnkCallBackQueryPoint = new ServiceCallback() {
 		@Override
-		public void onReturn(Context context, Object Msg) {
-			Integer value = (Integer) Msg;
+		public void onReturn(Context context, Object result) {
+			Integer value = (Integer) result;
 			
 			Toast.makeText(PetS1Activity.this, value.toString(), Toast.LENGTH_SHORT).show();
 		}
@@ -282,8 +282,8 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 
 	private ServiceCallback tnkCallBackWithdrawPoints = new ServiceCallback() {
 		@Override
-		public void onReturn(Context context, Object Msg) {
-			Integer value = (Integer) Msg;
+		public void onReturn(Context context, Object result) {
+			Integer value = (Integer) result;
 			
 			if (value > 0) {
 				CashData.appendCash(PetS1Activity.this, value);
@@ -307,8 +307,8 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		}
 		
 		@Override
-		public void onError(Context arg0, Throwable arg1) {
-			super.onError(arg0, arg1);
+		public void onError(Context context, Throwable error) {
+			super.onError(context, error);
 			
 			setVisibilityOfButtons(View.VISIBLE);
 		}
