@@ -471,14 +471,14 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 				if (downloadSize == 0) {
 					downloadList.add(folder);
 					
-					File fl = new File(getString(R.string.movie_root_path));
-					fl.mkdir();
+					File root = new File(getString(R.string.movie_root_path));
+					root.mkdir();
 					
-					File fl2 = new File(getString(R.string.movie_root_path) + getString(R.string.movie_app_path));
-					fl2.mkdir();
+					File app = new File(getString(R.string.movie_root_path) + getString(R.string.movie_app_path));
+					app.mkdir();
 					
-					File fl3 = new File(getString(R.string.movie_root_path) + getString(R.string.movie_app_path) + getString(R.string.movie_ver_path));
-					fl3.mkdir();
+					File ver = new File(getString(R.string.movie_root_path) + getString(R.string.movie_app_path) + getString(R.string.movie_ver_path));
+					ver.mkdir();
 				}
 				
 				Log.i("PRITERIX", "key : " + key);

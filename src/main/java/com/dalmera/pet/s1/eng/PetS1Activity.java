@@ -426,12 +426,12 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 				if (downloadSize == 0){
 					downloadList.add(folder);
 
-					File file2 = new File(getString(R.string.movie_root_path));
-					file2.mkdir();
-					file2 = new File(getString(R.string.movie_root_path)+getString(R.string.movie_app_path));
-					file2.mkdir();
-					file2 = new File(getString(R.string.movie_root_path)+getString(R.string.movie_app_path)+getString(R.string.movie_ver_path));
-					file2.mkdir();
+					File dir = new File(getString(R.string.movie_root_path));
+					dir.mkdir();
+					dir = new File(getString(R.string.movie_root_path)+getString(R.string.movie_app_path));
+					dir.mkdir();
+					dir = new File(getString(R.string.movie_root_path)+getString(R.string.movie_app_path)+getString(R.string.movie_ver_path));
+					dir.mkdir();
 				}
 				
 				Log.i("PRITERIX", "key : "+key);
