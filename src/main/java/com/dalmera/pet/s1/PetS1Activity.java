@@ -61,7 +61,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 	
 	private ProgressDialog downloadDialog = null;
 	private int downloadSize = -1;
-	private ArrayList<String> downloadList = null;;
+	private ArrayList<String> downloadList = null;
 	
 	private ImageButton btnStart = null;
 	
