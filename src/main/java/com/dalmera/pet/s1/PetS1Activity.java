@@ -40,7 +40,6 @@ import com.dalmera.pet.s1.view.IntroActivity;
 import com.dalmera.pet.s1.view.SettingActivity;
 import com.dalmera.pet.s1.view.SleepActivity;
 import com.priterix.net.HttpTask;
-import com.priterix.net.HttpTaskObject;
 import com.priterix.util.GoogleTracker;
 import com.priterix.util.R;
 import com.priterix.util.RootingHelper;
