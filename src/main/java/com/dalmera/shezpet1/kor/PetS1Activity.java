@@ -46,7 +46,6 @@ import com.dalmera.pet.s1.view.IntroActivity;
 import com.dalmera.pet.s1.view.SettingActivity;
 import com.dalmera.pet.s1.view.SleepActivity;
 import com.priterix.net.HttpTask;
-import com.priterix.net.HttpTaskObject;
 import com.priterix.util.GoogleTracker;
 import com.priterix.util.R;
 import com.priterix.util.RootingHelper;
@@ -274,8 +273,8 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 	
 	private ServiceCallback tnkCallBackQueryPoint = new ServiceCallback() {
 		@Override
-		public void onReturn(Context context, Object Msg) {
-			Integer value = (Integer) Msg;
+		public void onReturn(Context context, Object result) {
+			Integer value = (Integer) result;
 			
 			Toast.makeText(PetS1Activity.this, value.toString(), Toast.LENGTH_SHORT).show();
 		}
@@ -283,8 +282,8 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 
 	private ServiceCallback tnkCallBackWithdrawPoints = new ServiceCallback() {
 		@Override
-		public void onReturn(Context context, Object Msg) {
-			Integer value = (Integer) Msg;
+		public void onReturn(Context context, Object result) {
+			Integer value = (Integer) result;
 			
 			if (value > 0) {
 				CashData.appendCash(PetS1Activity.this, value);
@@ -308,8 +307,8 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		}
 		
 		@Override
-		public void onError(Context arg0, Throwable arg1) {
-			super.onError(arg0, arg1);
+		public void onError(Context context, Throwable error) {
+			super.onError(context, error);
 			
 			setVisibilityOfButtons(View.VISIBLE);
 		}
@@ -342,7 +341,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 	private void checkNotice() {
 		HttpTask task = new HttpTask();
 		task.setCompleteHandler(noticeHandler);
-		task.execute(new HttpTaskObject[]{new NoticeTaskObject("http://app.sample-host.example", 1339945161)});
+		task.execute(new NoticeTaskObject("http://app.sample-host.example", 1339945161));
 	}
 	
 	private void checkNotice2() {
@@ -357,7 +356,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 	private void checkGift() {
 		HttpTask task = new HttpTask();
 		task.setCompleteHandler(giftHandler);
-		task.execute(new HttpTaskObject[]{new GiftTaskObject("http://app.sample-host.example", UserData.getUserIdx(this))});
+		task.execute(new GiftTaskObject("http://app.sample-host.example", UserData.getUserIdx(this)));
 	}
 	
 	private void showNotice(JSONObject object) {
@@ -402,11 +401,11 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		try {
 			HttpTask iTask = new HttpTask();
 			iTask.setCompleteHandler(giftUseHandler);
-			iTask.execute(new HttpTaskObject[]{new InvoiceTaskObject("http://app.sample-host.example", UserData.getUserIdx(this), object.get("msg").toString().replace("\r", ""))});
+			iTask.execute(new InvoiceTaskObject("http://app.sample-host.example", UserData.getUserIdx(this), object.get("msg").toString().replace("\r", "")));
 			
 			HttpTask uTask = new HttpTask();
 			uTask.setCompleteHandler(giftUseHandler);
-			uTask.execute(new HttpTaskObject[]{new GiftCheckTaskObject("http://app.sample-host.example", UserData.getUserIdx(this), Integer.parseInt(object.get("idx").toString()))});
+			uTask.execute(new GiftCheckTaskObject("http://app.sample-host.example", UserData.getUserIdx(this), Integer.parseInt(object.get("idx").toString())));
 			
 			GoldData.appendGold(this, Integer.parseInt(object.get("gold").toString()));
 			CashData.appendCash(this, Integer.parseInt(object.get("heart").toString()));
@@ -464,7 +463,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		Iterator<String> keyIterator = movieMap.keySet().iterator();
 		
 		while (keyIterator.hasNext()) {
-			String key = (String) keyIterator.next();
+			String key = keyIterator.next();
 			file = new File(folder + key);
 			
 			if (file.length() != movieMap.get(key)) {
@@ -472,14 +471,14 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 				if (downloadSize == 0) {
 					downloadList.add(folder);
 					
-					File fl = new File(getString(R.string.movie_root_path));
-					fl.mkdir();
+					File root = new File(getString(R.string.movie_root_path));
+					root.mkdir();
 					
-					File fl2 = new File(getString(R.string.movie_root_path) + getString(R.string.movie_app_path));
-					fl2.mkdir();
+					File app = new File(getString(R.string.movie_root_path) + getString(R.string.movie_app_path));
+					app.mkdir();
 					
-					File fl3 = new File(getString(R.string.movie_root_path) + getString(R.string.movie_app_path) + getString(R.string.movie_ver_path));
-					fl3.mkdir();
+					File ver = new File(getString(R.string.movie_root_path) + getString(R.string.movie_app_path) + getString(R.string.movie_ver_path));
+					ver.mkdir();
 				}
 				
 				Log.i("PRITERIX", "key : " + key);
@@ -544,7 +543,7 @@ public class PetS1Activity extends BaseActivity implements View.OnClickListener 
 		if (UserData.getUserIdx(this) == -1) {
 			HttpTask task = new HttpTask();
 			task.setCompleteHandler(userRegisterHandler);
-			task.execute(new HttpTaskObject[]{new RegisterTaskObject("http://app.sample-host.example", UserData.getUserIdent(getContentResolver()))});
+			task.execute(new RegisterTaskObject("http://app.sample-host.example", UserData.getUserIdent(getContentResolver())));
 		} else {
 			startGame();
 		}
