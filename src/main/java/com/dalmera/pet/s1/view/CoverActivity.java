@@ -26,7 +26,6 @@ import com.dalmera.pet.s1.iap.ttp.ActMain;
 import com.dalmera.pet.s1.net.InvoiceTaskObject;
 import com.dalmera.pet.s1.util.ResetHelper;
 import com.priterix.net.HttpTask;
-import com.priterix.net.HttpTaskObject;
 import com.priterix.util.FormatHelper;
 import com.priterix.util.GoogleTracker;
 import com.priterix.util.R;
@@ -175,10 +174,10 @@ public class CoverActivity extends Activity implements View.OnClickListener {
 	    		// API CALL
 	    		HttpTask task = new HttpTask();
 	    		task.setCompleteHandler(apiHandler);
-	    		task.execute(new HttpTaskObject[]{new InvoiceTaskObject(
+	    		task.execute(new InvoiceTaskObject(
 	    				"http://app.example", 
 	    				UserData.getUserIdx(this),
-	    				"퇴원"				)});
+	    				"퇴원"				));
         }
     }
 	
@@ -481,10 +480,10 @@ public class CoverActivity extends Activity implements View.OnClickListener {
 	    		// API CALL
 	    		HttpTask task = new HttpTask();
 	    		task.setCompleteHandler(apiHandler);
-	    		task.execute(new HttpTaskObject[]{new InvoiceTaskObject(
+	    		task.execute(new InvoiceTaskObject(
 	    				"http://app.example", 
 	    				UserData.getUserIdx(this),
-	    				"퇴원"				)});
+	    				"퇴원"				));
     	}
     	
     }

@@ -30,7 +30,6 @@ import com.dalmera.pet.s1.net.InvoiceTaskObject;
 import com.dalmera.pet.s1.object.StoreObject;
 import com.dalmera.pet.s1.view.element.StoreListAdapter;
 import com.priterix.net.HttpTask;
-import com.priterix.net.HttpTaskObject;
 import com.priterix.util.FormatHelper;
 import com.priterix.util.GoogleTracker;
 import com.priterix.util.R;
@@ -224,7 +223,7 @@ public class StoreActivity extends Activity implements View.OnClickListener
 	{
 		HttpTask task = new HttpTask();
 		task.setCompleteHandler(apiHandler);
-		task.execute(new HttpTaskObject[] { new InvoiceTaskObject("http://app.example", UserData.getUserIdx(this), content) });
+		task.execute(new InvoiceTaskObject("http://app.example", UserData.getUserIdx(this), content));
 	}
 
 	// 캐쉬 잔액 확인

@@ -16,7 +16,6 @@ import com.dalmera.pet.s1.net.AccountTaskObject;
 import com.dalmera.pet.s1.net.RankingTaskObject;
 import com.dalmera.pet.s1.view.element.RankingListAdapter;
 import com.priterix.net.HttpTask;
-import com.priterix.net.HttpTaskObject;
 import com.priterix.util.R;
 
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 		HttpTask task = new HttpTask();
 		
 		task.setCompleteHandler(this.accountTaskHandler);
-		task.execute(new HttpTaskObject[]{new AccountTaskObject("http://app.game.example", UserData.getUserIdent(this.getContentResolver()))});				
+		task.execute(new AccountTaskObject("http://app.game.example", UserData.getUserIdent(this.getContentResolver())));				
 	}
 
 	/**
@@ -86,7 +85,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 			HttpTask task = new HttpTask();
 			
 			task.setCompleteHandler(this.rankingTaskHandler);
-			task.execute(new HttpTaskObject[]{new RankingTaskObject("http://app.game.example", this.rankingList.size())});				
+			task.execute(new RankingTaskObject("http://app.game.example", this.rankingList.size()));				
 		}
 	}
 	
